@@ -1,0 +1,25 @@
+package elrorio.data;
+
+import okhttp3.OkHttpClient;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import retrofit2.Retrofit;
+
+public final class AlertsRetrofit extends ParentRetrofit {
+
+    public AlertsRetrofit(@Nullable final OkHttpClient okHttpClient, @NotNull final String sourceURL) {
+        super(okHttpClient, sourceURL);
+    }
+
+    /**
+     * Null only if the parent's Retrofit was cleared with setRetrofit; each call builds a new
+     * service proxy.
+     */
+    @Nullable
+    public final AlertsAPIService setAlertsAPIService() {
+        final Retrofit retrofit = getRetrofit();
+        return retrofit != null ? retrofit.create(AlertsAPIService.class) : null;
+    }
+}

@@ -1,0 +1,6 @@
+package elrorio.data;
+
+/**
+ * Declares no members; being final, it cannot be subclassed either.
+ */
+public final class DataModels{}

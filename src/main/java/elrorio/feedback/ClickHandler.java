@@ -1,0 +1,10 @@
+package elrorio.feedback;
+
+import android.view.View;
+
+/**
+ * Single-method callback that takes a view.
+ */
+public interface ClickHandler {
+    void onClick2(View view);
+}

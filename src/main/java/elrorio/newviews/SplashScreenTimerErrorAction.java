@@ -1,0 +1,18 @@
+package elrorio.newviews;
+
+import d.c.b_2;
+
+/**
+ * Discards every Throwable passed to it, so timer errors have no effect.
+ */
+final class SplashScreenTimerErrorAction<T> implements b_2 {
+    public static final SplashScreenTimerErrorAction instance = new SplashScreenTimerErrorAction();
+
+    public final void ignoreError(Throwable it) {
+    }
+
+    @Override
+    public void call(Object o) {
+        this.ignoreError((Throwable) o);
+    }
+}

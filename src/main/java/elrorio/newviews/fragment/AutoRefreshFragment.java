@@ -1,0 +1,82 @@
+package elrorio.newviews.fragment;
+
+import android.os.Handler;
+import android.view.View;
+
+import java.util.HashMap;
+
+/**
+ * Calls refreshData() once, 20 seconds after startAutoRefresh(), and only if isActive() holds when
+ * the runnable fires.
+ */
+public abstract class AutoRefreshFragment extends AdFragment {
+
+    private HashMap viewCache8;
+    private long refreshIntervalMs;
+    private Handler handler;
+    private Runnable refreshRunnable;
+
+    /**
+     * The pending refresh is dropped first. super.e() then cancels the subscriptions and stops the
+     * refresh spinner.
+     */
+    @Override
+    public void e() {
+        Runnable runnable = refreshRunnable;
+        handler.removeCallbacks(refreshRunnable);
+        super.e();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        clearViewCache();
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (viewCache8 != null) {
+            viewCache8.clear();
+        }
+    }
+
+    // Schedules a single refresh after the refresh interval
+    public final void startAutoRefresh() {
+        refreshRunnable = (Runnable)new Runnable() {
+            @Override
+            public final void run() {
+                if (isActive()) {
+                    refreshData();
+                }
+            }
+        };
+        handler.postDelayed(refreshRunnable, refreshIntervalMs);
+    }
+
+    public AutoRefreshFragment() {
+        // 20000 ms is the 20-second delay between startAutoRefresh() and the refresh.
+        refreshIntervalMs = 20000L;
+        // new Handler() binds to the looper of the constructing thread, which is where the posted
+        // runnable will run.
+        handler = new Handler();
+    }
+
+    @Override
+    public View findCachedView(int n) {
+        View view;
+        if (this.viewCache8 == null) {
+            this.viewCache8 = new HashMap<Integer, View>();
+        }
+        // A missing id is stored as null and looked up again on the next call. A null getView()
+        // returns null without caching anything.
+        if ((view = (View)this.viewCache8.get(n)) == null) {
+            final View view2 = this.getView();
+            if (view2 == null) {
+                return null;
+            }
+            view = view2.findViewById(n);
+            this.viewCache8.put(n, view);
+        }
+        return view;
+    }
+}

@@ -1,0 +1,111 @@
+package elrorio.newviews.fragment
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.OnSuccessListener
+import elrorio.data.StationItem
+import elrorio.newviews.ElroRio
+import elrorio.newviews.R
+import elrorio.utils.LocationUtils
+import rx.Observable
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Func2
+import rx.schedulers.Schedulers
+import rx.subjects.BehaviorSubject
+import app.subject.Subject
+
+class ClosestStationsList : BaseFragment(), OnSuccessListener<Location> {
+
+    /**
+     * A BehaviorSubject keeps the latest location and gives it to each new subscriber, so a
+     * refresh after the fix arrived still gets it.
+     */
+    private val locationSubject: Subject<Location, Location> = BehaviorSubject.create<Location>()
+    lateinit var fusedLocationClient: FusedLocationProviderClient
+    lateinit var locationRequest: LocationRequest
+
+
+    @SuppressLint("MissingPermission")
+    fun startLocationUpdates() {
+        // lastLocation can succeed with a null location; onSuccess drops that, so nothing is
+        // published then.
+        fusedLocationClient.lastLocation.addOnSuccessListener(this)
+    }
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        locationRequest = LocationRequest.create()
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity as Activity)
+    }
+
+    override fun onSuccess(location: Location?) {
+        location?.let { locationSubject.onNext(location) }
+    }
+
+    // Sorts the stations by distance from the location and keeps the ten closest, with their distance filled in.
+    object NearestStations : Func2<List<StationItem>, Location, ArrayList<StationItem>> {
+        override fun call(stations: List<StationItem>, location: Location): ArrayList<StationItem> {
+            // Capacity matches the at most ten stations kept by take(10).
+            var nearest = ArrayList<StationItem>(10)
+            var closestStations = stations.sortedWith(object : Comparator<StationItem> {
+                override fun compare(first: StationItem?, second: StationItem?): Int {
+                    // A station with no lat or lon is measured as if at latitude 0, longitude 0.
+                    var stationLoc = Location(first!!.name)
+                    stationLoc.latitude = first.lat ?: 0.0
+                    stationLoc.longitude = first.lon ?: 0.0
+
+                    var station2Loc = Location(second!!.name)
+                    station2Loc.latitude = second.lat ?: 0.0
+                    station2Loc.longitude = second.lon ?: 0.0
+
+                    return location.distanceTo(stationLoc).compareTo(location.distanceTo(station2Loc))
+                }
+
+            }).take(10)
+
+            closestStations.forEach {
+                // Works on a copy so the items of the input list keep their own distanceInMiles.
+                val closeStation = it.copy()
+                // The text is two spaces, the distanceMiles result, then " miles".
+                closeStation.distanceInMiles = "  " + LocationUtils.distanceMiles(location.latitude, location.longitude,
+                        it.lat ?: 0.0, it.lon ?: 0.0) + " miles"
+                nearest.add(closeStation)
+            }
+            return nearest
+        }
+
+    }
+
+    fun showFavoriteStations(narrowed: List<StationItem>) {
+        // An empty result shows the message and is still passed to showStations.
+        if (narrowed.isEmpty()) showMessage(view, getString(R.string.no_favorite_stations))
+        showStations(narrowed)
+    }
+
+    override fun refreshData() {
+        val contentManager = (activity?.application as ElroRio).getContentManager()
+        val merged = Observable.a(contentManager.getStations(), locationSubject,
+                NearestStations)
+        val sub = merged.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<StationItem>> {
+            override fun onCompleted() {
+            }
+
+            override fun onError(e: Throwable) {
+            }
+
+            override fun onNext(favoriteStationItems: List<StationItem>) {
+                showFavoriteStations(favoriteStationItems)
+            }
+
+
+        })
+        sub?.let { subscriptions().add(sub) }
+    }
+
+}
