@@ -1,17 +1,20 @@
 package d.h;
 
-import d.d_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.internal.operators.NotificationLite;
+import rx.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class a_2<T> extends b_2<T, T> {
+public final class a_2<T> extends Subject<T, T> {
 
 	private static final Object[] b = new Object[0];
 	/** Observers and latest value of this subject. */
 	private final c_2<T> c;
 
-	protected a_2(d_2.a_2<T> onSubscribe, c_2<T> state) {
+	protected a_2(Observable.OnSubscribe<T> onSubscribe, c_2<T> state) {
 		super(onSubscribe);
 		this.c = state;
 	}
@@ -24,10 +27,10 @@ public final class a_2<T> extends b_2<T, T> {
 			T value, boolean hasValue) {
 		final c_2<T> state = new c_2<T>();
 		if (hasValue)
-			state.a(d.d.a.b_2.a(value));
+			state.a(NotificationLite.next(value));
 		// Runs after an observer joins a live subject and gives it the latest stored value, unless
 		// it has already received a first value.
-		state.d_4 = new d.c.b_2<c_2.b_2<T>>() {
+		state.d_4 = new Action1<c_2.b_2<T>>() {
 
 			@Override
 			public void call(c_2.b_2<T> t) {
@@ -48,10 +51,15 @@ public final class a_2<T> extends b_2<T, T> {
 	}
 
 	@Override
+	public boolean hasObservers() {
+		return c.get().b.length != 0;
+	}
+
+	@Override
 	public void onCompleted() {
 		// A terminal event after the subject has terminated is ignored.
 		if (c.a() == null || c.b) {
-			Object n = d.d.a.b_2.a();
+			Object n = NotificationLite.completed();
 			for (c_2.b_2<T> bo : c.c(n)) {
 				bo.a(n);
 			}
@@ -61,7 +69,7 @@ public final class a_2<T> extends b_2<T, T> {
 	@Override
 	public void onError(Throwable e) {
 		if (c.a() == null || c.b) {
-			Object n = d.d.a.b_2.a(e);
+			Object n = NotificationLite.error(e);
             List<Throwable> errors = null;
             
             // Every observer gets the error even if an earlier one throws; the collected failures
@@ -76,14 +84,14 @@ public final class a_2<T> extends b_2<T, T> {
                     errors.add(ex);
                 }
             }
-            d.b.b_2.a(errors);
+            rx.exceptions.Exceptions.throwIfAny(errors);
 		}
 	}
 
 	@Override
 	public void onNext(T t) {
 		if (c.a() == null || c.b) {
-			Object n = d.d.a.b_2.a(t);
+			Object n = NotificationLite.next(t);
 			for (c_2.b_2<T> bo : c.b(n)) {
 				bo.a(n);
 			}

@@ -1,8 +1,13 @@
 package d.h;
 
-import d.d_2;
-import d.e_2;
-import d.j;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Actions;
+import rx.internal.operators.NotificationLite;
+import rx.subscriptions.Subscriptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * @param <T> the value type
  */
 final class c_2<T> extends AtomicReference<c_2.a_2<T>>
-		implements d_2.a_2 {
+		implements Observable.OnSubscribe {
 	/** The latest value or notification. */
 	volatile Object a;
 	/**
@@ -23,11 +28,11 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	boolean b = true;
 	
 	/** Called when a subscriber arrives. */
-	d.c.b_2<b_2<T>> c = d.c.c_2.a();
+	Action1<b_2<T>> c = Actions.empty();
 	/** Called after a subscriber has been added. */
-	d.c.b_2<b_2<T>> d_4 = d.c.c_2.a();
+	Action1<b_2<T>> d_4 = Actions.empty();
 	/** Called when a subscriber arrives after termination. */
-	d.c.b_2<b_2<T>> e = d.c.c_2.a();
+	Action1<b_2<T>> e = Actions.empty();
 
 	public c_2() {
 		// Starts live with no observers.
@@ -38,7 +43,7 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		return this.a;
 	}
 
-	public void a(j<? super T> child) {
+	public void a(Subscriber<? super T> child) {
 		b_2<T> bo = new b_2<T>(child);
 		// Removal is registered before the observer is added, so an unsubscribe at any point
 		// detaches it.
@@ -58,8 +63,8 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	/**
 	 * Removes the observer once the subscriber unsubscribes.
 	 */
-	void a(final j<? super T> child, final b_2<T> subscriber) {
-		child.add(d.i.d_2.a(new d.c.a_2() {
+	void a(final Subscriber<? super T> child, final b_2<T> subscriber) {
+		child.add(Subscriptions.create(new Action0() {
 			@Override
 			public void call() {
 				c_2.this.b(subscriber);
@@ -134,7 +139,7 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 
 	@Override
 	public void call(Object o) {
-		a((j) o);
+		a((Subscriber) o);
 	}
 	
 	/**
@@ -142,8 +147,8 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	 * correctly handled.
 	 * @param <T> the value type
 	 */
-	protected static final class b_2<T> implements e_2<T> {
-		final j<? super T> a;
+	protected static final class b_2<T> implements Observer<T> {
+		final Subscriber<? super T> a;
 		/** Set once values go straight to the subscriber. */
 		boolean e;
 		/** Guarded by this. */
@@ -153,7 +158,7 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		/** Guarded by this. */
 		List<Object> d_4;
 
-		public b_2(j<? super T> actual) {
+		public b_2(Subscriber<? super T> actual) {
 			this.a = actual;
 		}
 		/**
@@ -176,7 +181,7 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 				}
 				e = true;
 			}
-			d.d.a.b_2.a(a, n);
+			NotificationLite.accept(a, n);
 		}
 		
 		/**
@@ -248,7 +253,7 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		 */
 		void c(Object value) {
 			if (value != null) {
-				d.d.a.b_2.a(a, value);
+				NotificationLite.accept(a, value);
 			}
 		}
 		@Override

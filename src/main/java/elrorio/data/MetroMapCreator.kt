@@ -34,7 +34,7 @@ class MetroMapCreator(var context: Context, var isTest: Boolean) {
         var currentStation: StationItem? = null
         var stations: MutableList<StationItem> = ArrayList(stationsArray.size)
 
-        var prevStation: StationItem? = null
+        var prevStation: String? = null
         var prevStationCode: String? = null
         var first: StationItem? = null
 

@@ -1,13 +1,15 @@
 package elrorio.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field is nullable, so readers must handle any missing value.
  */
 data class NextTrain(
-        val Car: String?,
-        val DestinationCode: String?,
-        val DestinationName: String?,
-        val Group: String?,
-        val Line: String?,
-        val Min: String?
+        @SerializedName("Car") val car: String?,
+        @SerializedName("DestinationCode") val destinationCode: String?,
+        @SerializedName("DestinationName") val destinationName: String?,
+        @SerializedName("Group") val group: String?,
+        @SerializedName("Line") val line: String?,
+        @SerializedName("Min") val min: String?
 )

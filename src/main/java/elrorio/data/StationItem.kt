@@ -1,5 +1,6 @@
 package elrorio.data
 
+import com.google.gson.annotations.SerializedName
 import java.util.LinkedList
 
 /**
@@ -7,18 +8,18 @@ import java.util.LinkedList
  * LineCode fields.
  */
 data class StationItem (
-        val Code: String,
-        val Name: String,
-        val StationTogether1: String?,
-        val StationTogether2: String?,
-        val LineCode1: String?,
-        val LineCode2: String?,
-        val LineCode3: String?,
-        val LineCode4: String?,
+        @SerializedName("Code") val code: String,
+        @SerializedName("Name") val name: String,
+        @SerializedName("StationTogether1") val stationTogether1: String?,
+        @SerializedName("StationTogether2") val stationTogether2: String?,
+        @SerializedName("LineCode1") val lineCode1: String?,
+        @SerializedName("LineCode2") val lineCode2: String?,
+        @SerializedName("LineCode3") val lineCode3: String?,
+        @SerializedName("LineCode4") val lineCode4: String?,
         var lineCodes: LinkedHashSet<String>,
-        val Lat: Double?,
-        val Lon: Double?,
-        val Address: Any?,
+        @SerializedName("Lat") val lat: Double?,
+        @SerializedName("Lon") val lon: Double?,
+        @SerializedName("Address") val address: Any?,
         var tempRouteList: LinkedList<StationItem>?,
         var adjacentStations: LinkedHashSet<String>? = LinkedHashSet(),
         var adjacentStationsCodes : LinkedHashSet<String>? = LinkedHashSet()
@@ -87,7 +88,7 @@ data class StationItem (
     fun getLines(): Array<COLORS?> {
         var colorList = LinkedList<COLORS>()
 
-        var lineCodes = arrayOf(LineCode1, LineCode2, LineCode3, LineCode4)
+        var lineCodes = arrayOf(lineCode1, lineCode2, lineCode3, lineCode4)
         for (lineSegment in lineCodes) {
             determineLineColor(lineSegment, colorList)
         }
@@ -96,7 +97,7 @@ data class StationItem (
     }
 
     fun getStationCodes(): List<String> {
-        val stationCodes = arrayOf(Code, StationTogether1, StationTogether2)
+        val stationCodes = arrayOf(code, stationTogether1, stationTogether2)
         val ret = arrayListOf<String>()
         for (code in stationCodes) {
             // Null and empty codes are dropped, leaving no blank entries between commas.

@@ -1,12 +1,12 @@
 package elrorio.data
 
-import com.google.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
-data class StationToStationInfo(@c_2(a = "CompositeMiles")
+data class StationToStationInfo(@SerializedName("CompositeMiles")
                                val compositeMiles: Float,
-                               @c_2(a = "RailTime")
+                               @SerializedName("RailTime")
                                val railTime: Int,
-                               @c_2(a = "RailFare")
+                               @SerializedName("RailFare")
                                val railFare: RailFare) {
     fun getRailTimeString(): String {
         return "Rail Time: $railTime minutes"

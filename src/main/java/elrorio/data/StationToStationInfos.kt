@@ -1,10 +1,10 @@
 package elrorio.data
 
-import com.google.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Generated equals compares this array by identity, not by its contents.
  */
-data class StationToStationInfos(@c_2(a = "StationToStationInfos")
+data class StationToStationInfos(@SerializedName("StationToStationInfos")
                               val stationToStationInfos: Array<StationToStationInfo>) {
 }

@@ -11,12 +11,12 @@ import android.support.v7.app.AlertDialog
 class RateDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val alertDialog = AlertDialog.Builder(context)
-                .b("Enjoying the app? Would you like to provide a feedback to ElroRio ?")
-                .a("Yes") { dialog, which ->
+        val alertDialog = AlertDialog.Builder(context!!)
+                .setMessage("Enjoying the app? Would you like to provide a feedback to ElroRio ?")
+                .setPositiveButton("Yes") { dialog, which ->
                     openPlayStore()
                 }
-                .b("No") { dialog, Which ->
+                .setNegativeButton("No") { dialog, Which ->
                     dismiss()
                 }
                 .create()
@@ -33,7 +33,7 @@ class RateDialogFragment : DialogFragment() {
         intentCustom.data = Uri.parse("market://details?id=elrorio.newviews")
         // Casting context to Activity requires the fragment to be attached to an Activity; a null
         // or non-Activity context throws here.
-        android.support.v4.app.a_2.a(context, intentCustom, android.support.v4.app.b_2.a(context as Activity).a())
+        android.support.v4.app.ActivityCompat.startActivity(context!!, intentCustom, android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(context as Activity).toBundle())
 
     }
 

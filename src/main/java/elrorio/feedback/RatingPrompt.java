@@ -2,7 +2,7 @@ package elrorio.feedback;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.app.i;
+import android.support.v4.app.DialogFragment;
 
 import elrorio.newviews.ElroRio;
 import elrorio.newviews.SplashScreen;
@@ -15,7 +15,7 @@ public final class RatingPrompt {
         this.context = context;
     }
 
-    public final i createRatingFragment() {
+    public final DialogFragment createRatingFragment() {
         if(!(context instanceof Activity)) {
             throw new IllegalStateException("Context should be of type Activity");
         }

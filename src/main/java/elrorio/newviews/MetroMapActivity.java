@@ -36,8 +36,8 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
         Bundle extras = new Bundle();
         // Stored line codes are colon-separated and the fragment gets them comma-separated, e.g.
         // "RD:BL" becomes "RD,BL".
-        extras.putString(NextTrainFragment.ExtrasKeys.instance.getLineCodes(), favoriteItem.getLineCodes().replace(":", ","));
-        extras.putString(NextTrainFragment.ExtrasKeys.instance.getStationName(), title);
+        extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationCodeKey(), favoriteItem.getLineCodes().replace(":", ","));
+        extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationNameKey(), title);
 
         intent.putExtras(extras);
 
@@ -87,7 +87,7 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
         switch (keyCode) {
             // Back is reported as handled; every other key returns false without calling super.
             case KeyEvent.KEYCODE_BACK:
-                android.support.v4.app.a_2.b(this);
+                android.support.v4.app.ActivityCompat.finishAfterTransition(this);
                 handled = true;
                 break;
         }
@@ -102,7 +102,7 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
 
     public void onResume() {
         super.onResume();
-        ElroRio.tracker.track(new AnalyticsEvent( 
+        ElroRio.tracker.logEvent(new AnalyticsEvent( 
                 "view_map_activity",
                 null,
                 null,
@@ -117,7 +117,7 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
         PointF points = mapView.touchToImagePoint(e.getX(), e.getY(), true);
         FavoriteItem favoriteItem = StationLookup.findStation(String.valueOf(points.x), String.valueOf(points.y));
         if (favoriteItem != null) {
-            com.adobe.mobile.b_2.b(ViewName.STATION_ON_MAP_CLICK.toString(), null);
+            com.adobe.mobile.Analytics.trackAction(ViewName.STATION_ON_MAP_CLICK.toString(), null);
             openStationDetails(favoriteItem);
         }
         

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
-import d.j;
-import d.k;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import elrorio.data.StationItem;
 import elrorio.data.StationToStationInfo;
@@ -81,7 +83,7 @@ public class RouteDetailsActivity
             for (int i = 0; i < totalItineraries; ++i) {
                 List<TravelItinerary> travelItineraries = routeItineraries.get(i);
                 TextView itineraryTitle = new TextView(this);
-                itineraryTitle.setTextColor(android.support.v4.content.a_2.c(this, R.color.dark_gray));
+                itineraryTitle.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.dark_gray));
                 // Titles are numbered from 1 only when there is more than one itinerary, e.g.
                 // "Itinerary 1" and "Itinerary 2"; with just one, an empty title view is still
                 // added.
@@ -143,11 +145,11 @@ public class RouteDetailsActivity
         // Station info needs both codes while itineraries need both names, so either can load
         // without the other.
         if (!TextUtils.isEmpty(fromStationCode) && !TextUtils.isEmpty(toStationCode)) {
-            k subscription = getContentManager().getStationToStationInformation(fromStationCode, toStationCode)
-                    .a(500L, TimeUnit.MILLISECONDS)
-                    .b(d.g.a_2.b())
-                    .a(d.a.b.a_2.a())
-                    .b(new j() {
+            Subscription subscription = getContentManager().getStationToStationInformation(fromStationCode, toStationCode)
+                    .delay(500L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         public void handleInfos(StationToStationInfos infos) {
                             showStationInfo(infos);
                         }
@@ -169,16 +171,16 @@ public class RouteDetailsActivity
                             handleInfos((StationToStationInfos) result);
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
     private void fetchItineraries() {
         if ((fromStationName != null) && (toStationName != null)) {
-            k itinerariesSubscription = getContentManager().getTravelItinerariesList(fromStationName, toStationName, false)
-                    .b(d.g.a_2.b())
-                    .a(d.a.b.a_2.a())
-                    .b(new j() {
+            Subscription itinerariesSubscription = getContentManager().getTravelItinerariesList(fromStationName, toStationName, false)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber() {
                         public void handleItineraries(List<List<TravelItinerary>> result) {
                             showItineraries(result);
                         }
@@ -199,7 +201,7 @@ public class RouteDetailsActivity
                             handleItineraries((List) result);
                         }
                     });
-            subscriptions.a(itinerariesSubscription);
+            subscriptions.add(itinerariesSubscription);
         } else {
             Log.e(tag, "Error fetching trips between " + fromStationName + " to " + toStationName);
             showItineraries((List) null);
@@ -230,9 +232,9 @@ public class RouteDetailsActivity
     @SuppressWarnings("ConstantConditions")
     private void openMetroMap() {
         Intent intent = new Intent(this, MetroMapActivity.class);
-        android.support.v4.app.a_2.a(this,
+        android.support.v4.app.ActivityCompat.startActivity(this,
                 intent,
-                android.support.v4.app.b_2.a(this).a());
+                android.support.v4.app.ActivityOptionsCompat.makeSceneTransitionAnimation(this).toBundle());
     }
 
     @Override
@@ -275,7 +277,7 @@ public class RouteDetailsActivity
     @Override
     public void onResume() {
         super.onResume();
-        ElroRio.tracker.track(new AnalyticsEvent(
+        ElroRio.tracker.logEvent(new AnalyticsEvent(
                 "view_route_details_activity",
                 null,
                 null,
@@ -296,8 +298,8 @@ public class RouteDetailsActivity
             intent.putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.getToolbarSubtitle(), ((StationItem) tag).getName());
 
             Bundle extras = new Bundle();
-            extras.putString(NextTrainFragment.ExtrasKeys.instance.getLineCodes(), ((StationItem) tag).getCommaSeparatedLineCodes());
-            extras.putString(NextTrainFragment.ExtrasKeys.instance.getStationName(), ((StationItem) tag).getName());
+            extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationCodeKey(), ((StationItem) tag).getCommaSeparatedLineCodes());
+            extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationNameKey(), ((StationItem) tag).getName());
 
             intent.putExtras(extras);
 

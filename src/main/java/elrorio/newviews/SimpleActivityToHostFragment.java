@@ -2,14 +2,14 @@ package elrorio.newviews;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.d.b.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import elrorio.newviews.fragment.NextTrainFragment;
 import elrorio.newviews.fragment.WebPageFragment;
@@ -74,15 +74,15 @@ public final class SimpleActivityToHostFragment extends ElroRioBaseActivity {
     /**
      * Replaces whatever is in fragment_container rather than adding on top of it.
      */
-    public final void showFragment(j fragment) {
-        d_2.b(fragment, "fragment");
-        n supportFragmentManager = e();
+    public final void showFragment(Fragment fragment) {
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager != null) {
-            s fragmentTransaction = supportFragmentManager.a();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             if (fragmentTransaction != null) {
-                s replaceFragmentTransaction = fragmentTransaction.a(R.id.fragment_container, fragment);
+                FragmentTransaction replaceFragmentTransaction = fragmentTransaction.replace(R.id.fragment_container, fragment);
                 if (replaceFragmentTransaction != null) {
-                    replaceFragmentTransaction.b();
+                    replaceFragmentTransaction.commit();
                 }
             }
         }
@@ -126,10 +126,10 @@ public final class SimpleActivityToHostFragment extends ElroRioBaseActivity {
      */
     public final void loadInitialFragment() {
         String fragmentName = this.getFragmentNameFromIntent();
-        if (d_2.a((Object) fragmentName, (Object) ExtraKeys.instance.getNextTrainFragment())) {
-            this.showFragment((j) (new NextTrainFragment()));
-        } else if (d_2.a((Object) fragmentName, (Object) ExtraKeys.instance.getWebViewFragment())) {
-            this.showFragment((j) (new WebPageFragment()));
+        if (Intrinsics.areEqual((Object) fragmentName, (Object) ExtraKeys.instance.getNextTrainFragment())) {
+            this.showFragment((Fragment) (new NextTrainFragment()));
+        } else if (Intrinsics.areEqual((Object) fragmentName, (Object) ExtraKeys.instance.getWebViewFragment())) {
+            this.showFragment((Fragment) (new WebPageFragment()));
         }
     }
 

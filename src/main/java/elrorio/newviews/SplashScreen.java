@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import b.d.b.f;
+import kotlin.jvm.internal.Ref;
 
-import d.c.b_2;
-import d.d_2;
-import d.e_2;
-import d.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import elrorio.startup.ConfigLoader;
 
@@ -47,26 +49,26 @@ public final class SplashScreen extends ElroRioBaseActivity {
         this.setContentView(R.layout.main);
 
         // Final locals so the anonymous observer can change the values it reads each tick.
-        final f.a_2 visibilityA = new f.a_2();
-        visibilityA.a = View.VISIBLE;
-        final f.a_2 visibilityB = new f.a_2();
-        visibilityB.a = View.INVISIBLE;
+        final Ref.IntRef visibilityA = new Ref.IntRef();
+        visibilityA.element = View.VISIBLE;
+        final Ref.IntRef visibilityB = new Ref.IntRef();
+        visibilityB.element = View.INVISIBLE;
 
         // swaps the visible tracks every 100 ms
-        k splashScreenTimerSub = d_2.a(0L,  100L, TimeUnit.MILLISECONDS)
-                .a((b_2) SplashScreenTimerErrorAction.instance)
-                .b(d.g.a_2.b())
-                .a(d.a.b.a_2.a())
-                .a((e_2) new e_2() {
+        Subscription splashScreenTimerSub = Observable.interval(0L,  100L, TimeUnit.MILLISECONDS)
+                .doOnError((Action1) SplashScreenTimerErrorAction.instance)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Observer) new Observer() {
                     public void toggleTracks(Long l) {
-                        SplashScreen.this.findCachedView(ViewIds.Id.view_track4).setVisibility(visibilityA.a);
-                        SplashScreen.this.findCachedView(ViewIds.Id.view_track2).setVisibility(visibilityB.a);
-                        SplashScreen.this.findCachedView(ViewIds.Id.view_track6).setVisibility(visibilityB.a);
+                        SplashScreen.this.findCachedView(ViewIds.Id.view_track4).setVisibility(visibilityA.element);
+                        SplashScreen.this.findCachedView(ViewIds.Id.view_track2).setVisibility(visibilityB.element);
+                        SplashScreen.this.findCachedView(ViewIds.Id.view_track6).setVisibility(visibilityB.element);
                         // Swapping means track4 shows on one tick while track2 and track6 show on
                         // the next.
-                        int tempVisibility = visibilityA.a;
-                        visibilityA.a = visibilityB.a;
-                        visibilityB.a = tempVisibility;
+                        int tempVisibility = visibilityA.element;
+                        visibilityA.element = visibilityB.element;
+                        visibilityB.element = tempVisibility;
                     }
 
 
@@ -85,7 +87,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
                         toggleTracks((Long) val);
                     }
                 });
-        this.subscriptions.a(splashScreenTimerSub);
+        this.subscriptions.add(splashScreenTimerSub);
     }
 
     /**
@@ -95,11 +97,11 @@ public final class SplashScreen extends ElroRioBaseActivity {
     public void onStart() {
         super.onStart();
         ConfigLoader configLoader = new ConfigLoader((Context)this);
-        k splashScreenSub = configLoader.toObservable()
-                .b(d.g.a_2.b())
-                .a((b_2) SplashScreenStartErrorAction.INSTANCE)
-                .a(d.a.b.a_2.a())
-                .b((b_2) new b_2() {
+        Subscription splashScreenSub = configLoader.toObservable()
+                .subscribeOn(Schedulers.io())
+                .doOnError((Action1) SplashScreenStartErrorAction.INSTANCE)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Action1) new Action1() {
                     public final void onLoaded(Void it) {
                         SplashScreen.this.showDailyDialog();
                     }
@@ -109,6 +111,6 @@ public final class SplashScreen extends ElroRioBaseActivity {
                         onLoaded((Void)o);
                     }
                 });
-        this.subscriptions.a(splashScreenSub);
+        this.subscriptions.add(splashScreenSub);
     }
 }

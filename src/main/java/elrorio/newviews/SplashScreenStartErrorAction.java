@@ -1,11 +1,11 @@
 package elrorio.newviews;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Discards every Throwable passed to it; config-loading errors are ignored.
  */
-final class SplashScreenStartErrorAction<T> implements b_2 {
+final class SplashScreenStartErrorAction<T> implements Action1 {
    public static final SplashScreenStartErrorAction INSTANCE = new SplashScreenStartErrorAction();
 
    public final void ignoreError(Throwable it) {

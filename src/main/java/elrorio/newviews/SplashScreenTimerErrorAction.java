@@ -1,11 +1,11 @@
 package elrorio.newviews;
 
-import d.c.b_2;
+import rx.functions.Action1;
 
 /**
  * Discards every Throwable passed to it, so timer errors have no effect.
  */
-final class SplashScreenTimerErrorAction<T> implements b_2 {
+final class SplashScreenTimerErrorAction<T> implements Action1 {
     public static final SplashScreenTimerErrorAction instance = new SplashScreenTimerErrorAction();
 
     public final void ignoreError(Throwable it) {

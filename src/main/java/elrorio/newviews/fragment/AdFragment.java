@@ -38,8 +38,8 @@ public abstract class AdFragment extends PullToRefreshFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -58,22 +58,22 @@ public abstract class AdFragment extends PullToRefreshFragment {
         // The ad unit is chosen by the runtime subclass. Any fragment not listed falls back to the
         // homepage unit.
         if (this instanceof StationsListFragment) {
-            str = this.a((int)R.string.stations_adUnitID);
+            str = this.getString((int)R.string.stations_adUnitID);
         } else if (this instanceof NewsFragment) {
-            str = this.a((int)R.string.news_adUnitID);
+            str = this.getString((int)R.string.news_adUnitID);
         } else if (this instanceof AlertsFragment) {
-            str = this.a((int)R.string.alerts_adUnitID);
+            str = this.getString((int)R.string.alerts_adUnitID);
         } else {
-            str = this.a((int)R.string.homepage_adUnitID);
+            str = this.getString((int)R.string.homepage_adUnitID);
         }
         // Every call adds one more PublisherAdView to the container.
-        publisherAdViewRef.element = new PublisherAdView((Context)this.j());
+        publisherAdViewRef.element = new PublisherAdView((Context)this.getActivity());
         ((PublisherAdView)publisherAdViewRef.element).setAdUnitId(str);
-        ((PublisherAdView)publisherAdViewRef.element).setAdSizes(new AdSize[]{AdSize.a});
+        ((PublisherAdView)publisherAdViewRef.element).setAdSizes(new AdSize[]{AdSize.BANNER});
         ((FrameLayout)this.findCachedView(Id.layout_adView)).addView((View)publisherAdViewRef.element);
         // The request is built now. AdLoader reads the view back out of the Ref and calls loadAd
         // when the posted runnable runs.
-        final PublisherAdRequest build = new PublisherAdRequest.Builder().a();
+        final PublisherAdRequest build = new PublisherAdRequest.Builder().build();
         ((PublisherAdView)publisherAdViewRef.element).post((Runnable)new AdLoader(publisherAdViewRef, build));
     }
 

@@ -8,7 +8,7 @@ import elrorio.data.AlertItem
 import elrorio.feedback.ClickHandler
 import elrorio.newviews.R
 
-class AlertsAdapter() : RecyclerView.Adapter<AlertsItemViewHolder>() {
+class AlertsAdapter() : RecyclerView.Adapter<AlertViewHolder>() {
 
     private var alerts: Array<AlertItem>? = null
     var clickListener: ClickHandler? = null
@@ -24,22 +24,22 @@ class AlertsAdapter() : RecyclerView.Adapter<AlertsItemViewHolder>() {
         return alerts?.size ?: 0
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): AlertsItemViewHolder {
-        val view = LayoutInflater.from(parent!!.context).inflate(R.layout.alerts_list_item,
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlertViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.alerts_list_item,
                 parent, false)
         view.setOnClickListener(View.OnClickListener {
             // Clicks are ignored while no clickListener is set.
             clickListener?.onClick2(it)
         })
-        return AlertsItemViewHolder(view)
+        return AlertViewHolder(view)
     }
 
     /**
      * alerts!! holds because rows are bound only for positions below getItemCount, which is 0
      * while alerts is null.
      */
-    override fun onBindViewHolder(holder: AlertsItemViewHolder?, position: Int) {
-        (holder as AlertsItemViewHolder).bind(alerts!![position])
+    override fun onBindViewHolder(holder: AlertViewHolder, position: Int) {
+        (holder as AlertViewHolder).bind(alerts!![position])
     }
 
     fun setAlerts(newAlerts: Array<AlertItem>?) {

@@ -49,9 +49,9 @@ class AlertsFragment : AdFragment() {
     }
 
     fun showAlerts(array: Array<AlertItem>?) {
-        showLoading(false)
+        setRefreshing(false)
         if (array == null || array.isNullOrEmpty()) {
-            showMessage(view, getString(R.string.no_alerts))
+            showSnackbar(view, getString(R.string.no_alerts))
         } else {
             alertsAdapter.setAlerts(array)
             alertsAdapter.notifyDataSetChanged()
@@ -60,15 +60,15 @@ class AlertsFragment : AdFragment() {
 
     override fun refreshData() {
         // The load still goes ahead after the no-network message.
-        if (!ElroRio.isNetworkConnected()) {
-            showMessage(view, getString(R.string.noNetworkAvailable))
+        if (!ElroRio.instance.isNetworkConnected) {
+            showSnackbar(view, getString(R.string.noNetworkAvailable))
         }
         // showAlerts turns the loading indicator off again.
-        showLoading(true)
+        setRefreshing(true)
         val incidents = (activity?.application as ElroRio).getContentManager()?.getWmataRailIncidents()
         val alerts = (activity?.application as ElroRio).getContentManager()?.getAlerts()
-        val merged = Observable.a(incidents, alerts, IncidentsToAlerts).b(Schedulers.b())
-        val  sub = merged?.a(AndroidSchedulers.mainThread())?.subscribe(object : Observer<Array<AlertItem>?> {
+        val merged = Observable.combineLatest(incidents, alerts, IncidentsToAlerts).subscribeOn(Schedulers.io())
+        val  sub = merged?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<Array<AlertItem>?> {
             override fun onError(e: Throwable?) {
                 // Errors are only logged.
                 Log.e(logTag, "onError", e)
@@ -82,7 +82,7 @@ class AlertsFragment : AdFragment() {
             }
 
         })
-        sub?.let { subscriptions().add(sub) }
+        sub?.let { subscriptions.add(sub) }
     }
 
     override fun initViews() {
@@ -97,6 +97,6 @@ class AlertsFragment : AdFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackScreen("alerts", "AlertsFragment")
+        trackContent("alerts", "AlertsFragment")
     }
 }

@@ -21,15 +21,15 @@ public abstract class AutoRefreshFragment extends AdFragment {
      * refresh spinner.
      */
     @Override
-    public void e() {
+    public void onStop() {
         Runnable runnable = refreshRunnable;
         handler.removeCallbacks(refreshRunnable);
-        super.e();
+        super.onStop();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -18,9 +18,9 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
-import app.subject.Subject
+import rx.subjects.Subject
 
-class ClosestStationsList : BaseFragment(), OnSuccessListener<Location> {
+class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> {
 
     /**
      * A BehaviorSubject keeps the latest location and gives it to each new subscriber, so a
@@ -84,15 +84,15 @@ class ClosestStationsList : BaseFragment(), OnSuccessListener<Location> {
 
     fun showFavoriteStations(narrowed: List<StationItem>) {
         // An empty result shows the message and is still passed to showStations.
-        if (narrowed.isEmpty()) showMessage(view, getString(R.string.no_favorite_stations))
+        if (narrowed.isEmpty()) showSnackbar(view, getString(R.string.no_favorite_stations))
         showStations(narrowed)
     }
 
     override fun refreshData() {
         val contentManager = (activity?.application as ElroRio).getContentManager()
-        val merged = Observable.a(contentManager.getStations(), locationSubject,
+        val merged = Observable.combineLatest(contentManager.getStations(), locationSubject,
                 NearestStations)
-        val sub = merged.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<StationItem>> {
+        val sub = merged.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<StationItem>> {
             override fun onCompleted() {
             }
 
@@ -105,7 +105,7 @@ class ClosestStationsList : BaseFragment(), OnSuccessListener<Location> {
 
 
         })
-        sub?.let { subscriptions().add(sub) }
+        sub?.let { subscriptions.add(sub) }
     }
 
 }

@@ -9,7 +9,7 @@ import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Func2
 import rx.schedulers.Schedulers
 
-class FavoriteStationsList : BaseFragment() {
+class FavoriteStationsList : StationsListFragment() {
 
     // Keeps the stations whose own code or a joined station's code is among the favorites.
     object FavoriteStationsFilter : Func2<List<StationItem>, Set<String>, List<StationItem>> {
@@ -28,15 +28,15 @@ class FavoriteStationsList : BaseFragment() {
 
     fun showFavoriteStations(narrowed: List<StationItem>) {
         // An empty result shows the message and is still passed to showStations.
-        if (narrowed.isEmpty()) showMessage(view, getString(R.string.no_favorite_stations))
+        if (narrowed.isEmpty()) showSnackbar(view, getString(R.string.no_favorite_stations))
         showStations(narrowed)
     }
 
     override fun refreshData() {
         val contentManager = (activity?.application as ElroRio).getContentManager()
-        val merged = Observable.a(contentManager.getStations(), contentManager.getFavoriteStations(),
+        val merged = Observable.combineLatest(contentManager.getStations(), contentManager.getFavoriteStations(),
                 FavoriteStationsFilter)
-        val sub = merged.b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<StationItem>> {
+        val sub = merged.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<List<StationItem>> {
             override fun onCompleted() {
             }
 
@@ -49,7 +49,7 @@ class FavoriteStationsList : BaseFragment() {
 
 
         })
-        sub?.let { subscriptions().add(sub) }
+        sub?.let { subscriptions.add(sub) }
     }
 
     override fun onStart() {

@@ -7,7 +7,7 @@ import elrorio.data.NewsItem
 import elrorio.feedback.ClickHandler
 import elrorio.newviews.R
 
-class NewsAdapter(): RecyclerView.Adapter<NewsItemViewHolder>() {
+class NewsAdapter(): RecyclerView.Adapter<NewsViewHolder>() {
     /**
      * Null items count as zero rows.
      */
@@ -20,8 +20,8 @@ class NewsAdapter(): RecyclerView.Adapter<NewsItemViewHolder>() {
         this.clickListener = clickListener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsItemViewHolder = createNewsViewHolder(parent, viewType)
-    override fun onBindViewHolder(holder: NewsItemViewHolder, position: Int) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NewsViewHolder = createNewsViewHolder(parent, viewType)
+    override fun onBindViewHolder(holder: NewsViewHolder, position: Int) {
         bindItem(holder, position)
     }
     override fun getItemCount() = items?.size ?: 0
@@ -29,11 +29,11 @@ class NewsAdapter(): RecyclerView.Adapter<NewsItemViewHolder>() {
     /**
      * This is only called for positions below getItemCount, so items is non-null here.
      */
-    fun bindItem(h: NewsItemViewHolder, position: Int) = h.bind(items!![position])
-    fun createNewsViewHolder(parent: ViewGroup?, type: Int): NewsItemViewHolder {
+    fun bindItem(h: NewsViewHolder, position: Int) = h.bind(items!![position])
+    fun createNewsViewHolder(parent: ViewGroup?, type: Int): NewsViewHolder {
         val v = LayoutInflater.from(parent!!.context).inflate(R.layout.news_list_item, parent, false)
         // The click forwards the row view itself; nothing happens when no handler was given.
         v.setOnClickListener { clickListener?.onClick2(v) }
-        return NewsItemViewHolder(v)
+        return NewsViewHolder(v)
     }
 }

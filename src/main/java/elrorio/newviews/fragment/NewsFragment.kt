@@ -6,7 +6,9 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.View
-import d.e_2
+import rx.Observer
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import elrorio.data.NewsEntries
 import elrorio.data.NewsItem
 import elrorio.newviews.ElroRio
@@ -68,8 +70,8 @@ class NewsFragment: AdFragment() {
 
         setRefreshing(true)
         val subscription = (activity?.application as ElroRio).contentManager?.news
-                ?.b(d.g.a_2.b())?.a(d.a.b.a_2.a())?.a(object :
-                e_2<NewsEntries> {
+                ?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object :
+                Observer<NewsEntries> {
             override fun onNext(newsEntries: NewsEntries?) {
                 showNews(newsEntries?.entries)
             }
@@ -83,7 +85,7 @@ class NewsFragment: AdFragment() {
         })
         if (subscription != null) {
             // The subscription is kept with the fragment's other subscriptions.
-            subscriptions.a(subscription)
+            subscriptions.add(subscription)
         }
     }
 
@@ -116,13 +118,13 @@ class NewsFragment: AdFragment() {
         }
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         trackContent("news", "NewsFragment")
     }
 
-    override fun f() {
-        super.f()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 }

@@ -68,7 +68,7 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder {
             } else {
                 source = null;
             }
-            reqManager.load(source).a().c().into(this.thumbnailView);
+            reqManager.load(source).centerCrop().crossFade().into(this.thumbnailView);
         } else {
             final ImageView imageView = this.thumbnailView;
             if (imageView != null) {

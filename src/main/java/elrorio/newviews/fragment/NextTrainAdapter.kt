@@ -8,7 +8,7 @@ import elrorio.feedback.ClickHandler
 import elrorio.newviews.R
 import java.util.LinkedList
 
-class NextTrainAdapter(): RecyclerView.Adapter<NextTrainItemViewHolder>() {
+class NextTrainAdapter(): RecyclerView.Adapter<TrainViewHolder>() {
     /**
      * Text for the header row that opens each group.
      */
@@ -29,13 +29,13 @@ class NextTrainAdapter(): RecyclerView.Adapter<NextTrainItemViewHolder>() {
         this.clickListener = clickListener
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NextTrainItemViewHolder = createTrainViewHolder(parent, viewType)
-    override fun onBindViewHolder(holder: NextTrainItemViewHolder, position: Int) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TrainViewHolder = createTrainViewHolder(parent, viewType)
+    override fun onBindViewHolder(holder: TrainViewHolder, position: Int) {
         bindTrain(holder, position)
     }
     override fun getItemCount() = trains?.size ?: 0
 
-    fun bindTrain(h: NextTrainItemViewHolder, position: Int) = h.bind(trains!![position])
+    fun bindTrain(h: TrainViewHolder, position: Int) = h.bind(trains!![position])
 
     /**
      * Sorts the caller's array in place by group, with null groups first. Arrays of one element
@@ -80,10 +80,10 @@ class NextTrainAdapter(): RecyclerView.Adapter<NextTrainItemViewHolder>() {
         return null
     }
 
-    fun createTrainViewHolder(parent: ViewGroup?, viewType: Int): NextTrainItemViewHolder {
+    fun createTrainViewHolder(parent: ViewGroup?, viewType: Int): TrainViewHolder {
         val v = LayoutInflater.from(parent!!.context).inflate(R.layout.next_train_list_item, parent, false)
 
         v.setOnClickListener { clickListener?.onClick2(v) }
-        return NextTrainItemViewHolder(v)
+        return TrainViewHolder(v)
     }
 }

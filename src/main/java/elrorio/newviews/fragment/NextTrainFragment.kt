@@ -104,7 +104,7 @@ class NextTrainFragment : AutoRefreshFragment() {
                         // Ignored.
                     }
                 })
-                ?.let { viewCache.add(it) }
+                ?.let { subscriptions.add(it) }
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
@@ -122,7 +122,7 @@ class NextTrainFragment : AutoRefreshFragment() {
     fun showNextTrains(nextTrains: NextTrains?) {
         // A null nextTrains stops the spinner and gives the adapter null trains.
         setRefreshing(false)
-        nextTrainAdapter.trains = nextTrains?.trains
+        nextTrainAdapter.setTrains(nextTrains?.trains)
         nextTrainAdapter.notifyDataSetChanged()
     }
 
@@ -130,8 +130,8 @@ class NextTrainFragment : AutoRefreshFragment() {
 
     override fun refreshData() {
         // Without a network the request is still made; the snackbar only warns.
-        if (ElroRio.isNetworkConnected.not()) {
-            view.showSnackbar(getString(R.string.noNetworkAvailable))
+        if (ElroRio.instance.isNetworkConnected.not()) {
+            showSnackbar(view, getString(R.string.noNetworkAvailable))
         }
         setRefreshing(true)
         activity
@@ -150,10 +150,10 @@ class NextTrainFragment : AutoRefreshFragment() {
                     override fun onError(e: Throwable?) {
                         Log.e(tag, "onError", e)
                         setRefreshing(false)
-                        view.showSnackbar("Failed to find results. Pull to refresh to try again")
+                        showSnackbar(view, "Failed to find results. Pull to refresh to try again")
                     }
                 })
-                ?.let { viewCache.add(it) }
+                ?.let { subscriptions.add(it) }
     }
 
     private fun openDirections() {
@@ -177,7 +177,7 @@ class NextTrainFragment : AutoRefreshFragment() {
                             }
                     }
                 })
-                ?.let { viewCache.add(it) }
+                ?.let { subscriptions.add(it) }
     }
 
     private fun toggleFavorites() {
@@ -195,7 +195,7 @@ class NextTrainFragment : AutoRefreshFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { activity?.invalidateOptionsMenu() }
-                ?.let { viewCache.add(it) }
+                ?.let { subscriptions.add(it) }
     }
 
     private var viewCache10: HashMap<Int, View?>? = null
@@ -213,7 +213,7 @@ class NextTrainFragment : AutoRefreshFragment() {
 
         // Returns the cached view, or else finds it under the root view and caches it. When the
         // root view is null it returns null and caches nothing.
-        return viewCache10!![id] ?: view?.let { it.findViewById(id) }?.also { viewCache10!![id] = it }
+        return viewCache10!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache10!![id] = it }
     }
 
     override fun onDestroy() {

@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
+import rx.subscriptions.CompositeSubscription;
+
 import elrorio.feedback.ClickHandler;
 import elrorio.newviews.R;
 import elrorio.newviews.ViewIds.Id;
@@ -26,7 +28,7 @@ import elrorio.newviews.ViewIds.Id;
  */
 public abstract class PullToRefreshFragment extends SnackbarFragment implements ClickHandler {
 
-    private d.i.b_2 subscriptions = new d.i.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private HashMap viewCache2;
 
@@ -47,25 +49,25 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStart() {
+        super.onStart();
         // After cancelSubscriptions() the container stays unsubscribed, so a new one is created
         // rather than reused.
         if (subscriptions.isUnsubscribed()) {
-            subscriptions = new d.i.b_2();
+            subscriptions = new CompositeSubscription();
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         // Besides unsubscribing, this also stops the refresh spinner through setRefreshing(false).
         cancelSubscriptions();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clearViewCache() dispatches to the most derived override, so this empties that class's
         // map.
         clearViewCache();
@@ -84,7 +86,7 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
         }
     }
 
-    public final d.i.b_2 getSubscriptions() {
+    public final CompositeSubscription getSubscriptions() {
         return subscriptions;
     }
 
@@ -96,8 +98,8 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
                 // The pull is ignored unless isActive() holds.
                 if (isActive()) {
                     Snackbar snackbar = getSnackbar();
-                    if (snackbar != null && snackbar.d()) {
-                        snackbar.c();
+                    if (snackbar != null && snackbar.isShown()) {
+                        snackbar.dismiss();
                     }
                     refreshData();
                 }
@@ -126,35 +128,35 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
 
     // True while the hosting activity exists and is not finishing
     public final boolean isActive() {
-        return (this.j() != null) && !this.j().isFinishing();
+        return (this.getActivity() != null) && !this.getActivity().isFinishing();
     }
 
     public final void startActivitySafely(Intent intent) {
         // Same condition as isActive(). When it fails, the intent is dropped without notice.
-        if ((this.j() != null) && !this.j().isFinishing()) {
-            this.j().startActivity(intent);
+        if ((this.getActivity() != null) && !this.getActivity().isFinishing()) {
+            this.getActivity().startActivity(intent);
         }
     }
 
     @Override
-    public void onClick(View view) {
+    public void onClick2(View view) {
         Integer pos = null;
         final RecyclerView recyclerView = (RecyclerView)findCachedView(Id.recycler);
         if (recyclerView != null) {
             // onItemSelected receives null when the recycler view cannot be found.
-            pos = recyclerView.f(view);
+            pos = recyclerView.getChildAdapterPosition(view);
         }
         onItemSelected(pos);
     }
 
     public final void openCustomTab(String url) {
         // TextUtils.isEmpty is true for both null and "", so neither opens anything.
-        if (this.j() == null || this.j().isFinishing() || TextUtils.isEmpty((CharSequence) url)) {
+        if (this.getActivity() == null || this.getActivity().isFinishing() || TextUtils.isEmpty((CharSequence) url)) {
             return;
         }
         final CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-        intentBuilder.a(ContextCompat.getColor((Context)this.j(), R.color.blue));
-        intentBuilder.a().a((Context)this.j(), Uri.parse(url));
+        intentBuilder.setToolbarColor(ContextCompat.getColor((Context)this.getActivity(), R.color.blue));
+        intentBuilder.build().launchUrl((Context)this.getActivity(), Uri.parse(url));
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class SelectedItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         for (int spacing = parent.getChildCount(), i = 0; i < spacing; ++i) {
             final View child = parent.getChildAt(i);
 

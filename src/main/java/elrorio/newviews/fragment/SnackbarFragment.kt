@@ -19,16 +19,16 @@ open class SnackbarFragment: Fragment() {
     var snackbar: Snackbar? = null
         private set
 
-    override fun f() {
-        super.f()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Empties the id cache so later lookups search the current root view instead of returning
         // views found earlier.
         clearViewCache()
     }
 
-    override fun e() {
-        super.e()
-        snackbar?.c()
+    override fun onStop() {
+        super.onStop()
+        snackbar?.dismiss()
         // Dropping the reference means no snackbar is held after e; showSnackbar sets a new one.
         snackbar = null
     }
@@ -39,7 +39,7 @@ open class SnackbarFragment: Fragment() {
             if (!it.isFinishing) {
                 val uri = Uri.parse(url)
                 val builder = CustomTabsIntent.Builder()
-                builder.a(ContextCompat.getColor(it, R.color.blue))
+                builder.setToolbarColor(ContextCompat.getColor(it, R.color.blue))
                 val customTabsIntent = builder.build()
                 customTabsIntent.launchUrl(it, uri)
             }
@@ -59,8 +59,12 @@ open class SnackbarFragment: Fragment() {
             if (params is ViewGroup.MarginLayoutParams) {
                 params.bottomMargin = resources.getDimension(R.dimen.bottom_navigation_view_height).toInt()
             }
-            newSnackbar.b()
+            newSnackbar.show()
         }
+    }
+
+    fun dismissSnackbar() {
+        snackbar?.dismiss()
     }
 
     fun trackContent(contentName: String, contentId: String) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.List;
+import java.util.Set;
 
 import elrorio.data.COLORS;
 import elrorio.data.StationItem;
@@ -78,7 +78,7 @@ public final class StationViewHolder extends RecyclerView.ViewHolder {
         textView.setText((CharSequence)sb.toString());
         LinearLayout linearLayout = this.colorLayout;
         linearLayout.removeAllViews();
-        final List<String> lineCodes = item.getLineCodes();
+        final Set<String> lineCodes = item.getLineCodes();
         // Dots follow list order. A repeated code gives a repeated dot, and codes COLORS.RD cannot
         // map are skipped.
         for (String lineCode : lineCodes){

@@ -12,15 +12,15 @@ import elrorio.newviews.R
  */
 class StationsListAdapter(var stations: List<StationItem>? = null, var listener: ClickHandler? = null) : RecyclerView.Adapter<StationViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): StationViewHolder {
-        val inflater = LayoutInflater.from(parent!!.context)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StationViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.stations_list_item, parent, false)
         // The listener gets the row view, not its position.
-        view.setOnClickListener { _ -> listener?.onClick(view) }
+        view.setOnClickListener { _ -> listener?.onClick2(view) }
         return StationViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: StationViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
         (holder as StationViewHolder).bind(stations!![position])
     }
 

@@ -37,9 +37,9 @@ open class StationsListFragment : AdFragment() {
         // The circular reveal needs the activity to implement ScreenTouchListener and
         // ViewAnimationUtils.createCircularReveal needs API 21. The station detail opens either
         // way.
-        if (activity is ElroRioBaseFragment.ScreenTouchListener && ElroRio.isLollipopOrLater) {
-            val expandedMarginSize = (activity as ElroRioBaseFragment.ScreenTouchListener).expandedHeight.toInt()
-            val collapsedMarginSize = (activity as ElroRioBaseFragment.ScreenTouchListener).collapsedHeight.toInt()
+        if (activity is SnackbarFragment.LayoutSizes && ElroRio.isLollipopOrLater) {
+            val expandedMarginSize = (activity as SnackbarFragment.LayoutSizes).expandedHeight.toInt()
+            val collapsedMarginSize = (activity as SnackbarFragment.LayoutSizes).collapsedHeight.toInt()
 
             // The end radius is the layout's diagonal, so the circle covers it fully. For example,
             // 1080x1920 gives about 2203.
@@ -109,7 +109,7 @@ open class StationsListFragment : AdFragment() {
                     Log.e(tag, "onError", e)
                 }
             })
-            ?.let { viewCache.add(it) }
+            ?.let { subscriptions.add(it) }
     }
 
     override fun onDestroy() {
@@ -128,15 +128,15 @@ open class StationsListFragment : AdFragment() {
     fun openStationDetail(station: StationItem?) {
         //@formatter:off
         startActivity(Intent(activity, SimpleActivityToHostFragment::class.java)
-                    .putExtra(SimpleActivityToHostFragment.ExtraKeys.extraFragmentName,
-                            SimpleActivityToHostFragment.ExtraKeys.nextTrainFragment)
-                    .putExtra(SimpleActivityToHostFragment.ExtraKeys.toolbarSubtitle,
+                    .putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.extraFragmentName,
+                            SimpleActivityToHostFragment.ExtraKeys.instance.nextTrainFragment)
+                    .putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.toolbarSubtitle,
                             station?.name)
                     .putExtras(Bundle()
                             .apply {
                                 // Codes are joined with ",", the separator NextTrainFragment
                                 // splits on.
-                                putString(NextTrainFragment.ExtrasKeys.stationCodeKey(), station?.stationCodes?.joinToString(","))
+                                putString(NextTrainFragment.ExtrasKeys.stationCodeKey(), station?.getStationCodes()?.joinToString(","))
                                 putString(NextTrainFragment.ExtrasKeys.stationNameKey(), station?.name) } ) )
         //@formatter:on
     }
@@ -165,7 +165,7 @@ open class StationsListFragment : AdFragment() {
 
         // Same lookup as in NextTrainFragment: a cache hit, else findViewById on the root view,
         // caching only non-null results.
-        return viewCache4!![id] ?: view?.let { it.findViewById(id) }?.also { viewCache4!![id] = it }
+        return viewCache4!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache4!![id] = it }
     }
 
 

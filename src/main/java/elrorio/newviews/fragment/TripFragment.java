@@ -173,7 +173,6 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     }
 
-    @Override
     public View _$_findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();

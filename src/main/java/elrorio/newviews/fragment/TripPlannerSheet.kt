@@ -27,7 +27,7 @@ import elrorio.newviews.R
  * Bottom sheet for picking an origin and a destination from a filterable station list, then
  * reporting both names and codes to TripSearchListener.
  */
-class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
+class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
 
     /**
      * Delegates to the no-arg constructor, so the listener is set only when this constructor is
@@ -54,7 +54,7 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
      * Set once the sheet has been expanded, so later field taps skip expandBottomSheet's work.
      */
     private var sheetExpanded: Boolean = false
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater?.inflate(R.layout.layout_bottom_sheet_trip_planner, container, false)
 
         // This sets the minHeight of the bottomSheet
@@ -70,7 +70,7 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
 
     override fun onClick2(view: View) {
         val recyclerView = getCachedView(R.id.bottom_recycler) as RecyclerView?
-        val pos = recyclerView?.f(view)
+        val pos = recyclerView?.getChildAdapterPosition(view)
 
         val stationsList = stationsListAdapter.stations
         if (pos != null) {
@@ -93,16 +93,16 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // A touch on the title's left drawable calls a()
+        // A touch on the title's left drawable calls dismiss()
         (getCachedView(R.id.tv_trip_planner_title) as TextView?) ?.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     //if touch is on the left drawable then
                     if (event.x < ((v as TextView).left + v.compoundDrawables[0].bounds.width())) {
-                        a()
+                        dismiss()
                     }
                 }
                 // Returning false lets the touch still reach the view's own handling.
@@ -118,19 +118,19 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
 
     fun loadStations() {
         if (activity == null || activity!!.isFinishing) {
-            a()
+            dismiss()
         }
         val app = activity?.application as ElroRio
         // Each emitted list becomes the full list and is shown at once. A later emission replaces
         // the earlier one.
-        app.contentManager?.stations?.b(d.g.a.b())?.a(d.a.b.a.a())?.a(object : d.e<List<StationItem>> {
+        app.contentManager?.stations?.subscribeOn(rx.schedulers.Schedulers.io())?.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())?.subscribe(object : rx.Observer<List<StationItem>> {
             override fun onNext(list: List<StationItem>?) {
                 setStations(list)
                 showStations(list)
             }
 
             override fun onError(throwable: Throwable?) {
-                a()
+                dismiss()
             }
 
             override fun onCompleted() {
@@ -140,9 +140,9 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
 
     fun bindViews() {
 
-        et_from = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById(R.id.et_from)
-        et_to = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById(R.id.et_to)
-        button_go = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById(R.id.button_go)
+        et_from = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById<EditText>(R.id.et_from)
+        et_to = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById<EditText>(R.id.et_to)
+        button_go = getCachedView(R.id.bottom_trip_planner_layout)!!.findViewById<Button>(R.id.button_go)
 
         // Used to clear the text fields when the 'X' is touched and draw the suggestions
         val etTouch = object : View.OnTouchListener {
@@ -242,12 +242,12 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
     }
 
     fun showAllStations() {
-        stationsListAdapter.setStations(stations)
+        stationsListAdapter.stations = stations
         stationsListAdapter.notifyDataSetChanged()
     }
 
     fun showStations(list: List<StationItem> ?) {
-        stationsListAdapter.setStations(list)
+        stationsListAdapter.stations = list
         stationsListAdapter.notifyDataSetChanged()
     }
 
@@ -257,7 +257,7 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
         val newList = stations?.filter {
             it.name!!.contains(sequence, ignoreCase = true)
         }
-        stationsListAdapter.setStations(newList)
+        stationsListAdapter.stations = newList
         stationsListAdapter.notifyDataSetChanged()
     }
 
@@ -268,7 +268,7 @@ class TripPlannerSheet : BottomSheetDialogFragment(), ClickHandler {
                 // fragment's view.
                 val params = (view!!.parent as View).layoutParams as CoordinatorLayout.LayoutParams
                 val bottomSheetBehavior = params.behavior as BottomSheetBehavior<*>?
-                bottomSheetBehavior?.b(BottomSheetBehavior.STATE_EXPANDED)
+                bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
                 sheetExpanded = true
             } catch (e: Exception) {
                 // Left false on failure so the next tap tries again.

@@ -18,9 +18,9 @@ class WebPageFragment : SnackbarFragment() {
         val urlKey = "url"
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The WebView is built in code and fills its parent, with JavaScript and DOM storage on.
-        webView = WebView(activity)
+        webView = WebView(activity!!)
         webView!!.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         webView!!.settings.javaScriptEnabled = true
         webView!!.settings.domStorageEnabled = true
@@ -38,17 +38,17 @@ class WebPageFragment : SnackbarFragment() {
         }
     }
 
-    override fun t() {
-        super.t()
+    override fun onStart() {
+        super.onStart()
         webView?.onResume()
     }
 
-    override fun u() {
-        super.u()
+    override fun onStop() {
+        super.onStop()
         webView?.onPause()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         super.onViewCreated(view, savedInstanceState)
 

@@ -107,18 +107,18 @@ class RouteDetailsView : LinearLayout {
 
                 // Only the last route column shows the station name
                 if(i == itinerary.routes.size -1){
-                    (stationItem.findViewById(ViewIds.Id.tv_station) as TextView).text = item.name
+                    (stationItem.findViewById<TextView>(ViewIds.Id.tv_station) as TextView).text = item.name
                 }
 
                 // The last station has no connecting line below it
                 if(p == pathItemCount -1){
-                    stationItem.findViewById(ViewIds.Id.decor_line).visibility = View.GONE
+                    stationItem.findViewById<View>(ViewIds.Id.decor_line).visibility = View.GONE
                 }
 
                 // Lines with no known color fall back to dark gray.
                 val color = ContextCompat.getColor(context, COLORS.RD.determineLineColor(r.lineCode)?.colorValue ?: R.color.dark_gray)
-                (stationItem.findViewById(ViewIds.Id.decor_dot) as ImageView).background.setColorFilter(PorterDuffColorFilter(color,PorterDuff.Mode.SRC_ATOP))
-                stationItem.findViewById(ViewIds.Id.decor_line).setBackgroundColor(color)
+                (stationItem.findViewById<ImageView>(ViewIds.Id.decor_dot) as ImageView).background.setColorFilter(PorterDuffColorFilter(color,PorterDuff.Mode.SRC_ATOP))
+                stationItem.findViewById<View>(ViewIds.Id.decor_line).setBackgroundColor(color)
                 stationItem.tag = item
 
                 layout.addView(stationItem)

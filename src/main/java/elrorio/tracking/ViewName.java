@@ -1,0 +1,8 @@
+package elrorio.tracking;
+
+/**
+ * Names of the tracked actions.
+ */
+public enum ViewName {
+    STATION_ON_MAP_CLICK
+}
