@@ -1,9 +1,12 @@
 package elrorio.newviews.fragment
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
+import android.support.v4.content.ContextCompat
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
@@ -42,6 +45,22 @@ class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> 
         super.onAttach(context)
         locationRequest = LocationRequest.create()
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity as Activity)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // startLocationUpdates assumes the permission; it is asked for first when missing.
+        if (ContextCompat.checkSelfPermission(activity as Context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates()
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            startLocationUpdates()
+        }
     }
 
     override fun onSuccess(location: Location?) {
