@@ -14,6 +14,9 @@ import okhttp3.Response
 import retrofit2.Retrofit
 
 /**
+ * The base URLs of the rail API, the news feed and the alerts feed can be set with the system
+ * properties elrorio.wmata.url, elrorio.news.url and elrorio.alerts.url.
+ *
  * Builds the shared cached OkHttpClient at construction. The news and alerts services use this
  * client.
  */
@@ -51,7 +54,7 @@ class NetworkService(context: Context) {
                 setup()
             }
             // Retrofit requires the base URL to end with '/'.
-            alertsAPIService = AlertsRetrofit(client, "http://ipad-s3.washingtonpost.com/native/").setAlertsAPIService()
+            alertsAPIService = AlertsRetrofit(client, System.getProperty("elrorio.alerts.url", "http://ipad-s3.washingtonpost.com/native/")).setAlertsAPIService()
             return alertsAPIService
         }
     }
@@ -112,7 +115,7 @@ class NetworkService(context: Context) {
             if (client == null) {
                 setup()
             }
-            newsAPIService = NewsRetrofit(client, "https://www.washingtonpost.com/local/traffic-commuting/").setNewsAPIService()
+            newsAPIService = NewsRetrofit(client, System.getProperty("elrorio.news.url", "https://www.washingtonpost.com/local/traffic-commuting/")).setNewsAPIService()
             return newsAPIService
         }
     }
@@ -121,7 +124,7 @@ class NetworkService(context: Context) {
 
         if (wmataRetrofit == null) {
             // Passes null rather than client.
-            wmataRetrofit = WmataRetrofit(null, "https://api.wmata.com/").retrofit
+            wmataRetrofit = WmataRetrofit(null, System.getProperty("elrorio.wmata.url", "https://api.wmata.com/")).retrofit
         }
 
         // Each call creates a new service proxy from the one shared Retrofit.
@@ -132,7 +135,7 @@ class NetworkService(context: Context) {
     fun getWmataRetrofitService(): WmataService? {
 
         if (wmataRetrofit == null) {
-            wmataRetrofit = WmataRetrofit(null, "https://api.wmata.com/").retrofit
+            wmataRetrofit = WmataRetrofit(null, System.getProperty("elrorio.wmata.url", "https://api.wmata.com/")).retrofit
         }
 
         return (wmataRetrofit?.create(WmataService::class.java))

@@ -5,17 +5,29 @@ import static org.junit.Assert.fail;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import elrorio.stub.FeedServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Makes the device folder that DatabaseManager and AppConfig write to, as a device has it.
+ * Makes the device folder that DatabaseManager and AppConfig write to, as a device has it, and
+ * points the app at the stand-in server with the shipped data.
  */
 public class AppTestRule extends ExternalResource {
+    private FeedServer feedServer;
+
     @Override
-    protected void before() {
+    protected void before() throws IOException {
         new File("/data/data/elrorio.newviews/databases").mkdirs();
+        feedServer = FeedServer.startForApp(new File("stubs/data"));
+    }
+
+    @Override
+    protected void after() {
+        feedServer.stop();
     }
 
     /**

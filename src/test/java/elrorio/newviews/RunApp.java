@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Not a test: the README's start command. Starts the app from SplashScreen in Robolectric, follows
- * it to MainScreen and prints what the screen shows.
+ * Not a test: the README's start command. Starts the app from SplashScreen in Robolectric, with the
+ * stand-in server serving stubs/data, follows it to MainScreen and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {

@@ -124,6 +124,8 @@ class NextTrainFragment : AutoRefreshFragment() {
         setRefreshing(false)
         nextTrainAdapter.setTrains(nextTrains?.trains)
         nextTrainAdapter.notifyDataSetChanged()
+        // the next load comes 20 s after this one, while the screen is active
+        startAutoRefresh()
     }
 
     //endregion
