@@ -34,8 +34,8 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
         intent.putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.getToolbarSubtitle(), title);
 
         Bundle extras = new Bundle();
-        // Stored line codes are colon-separated and the fragment gets them comma-separated, e.g.
-        // "RD:BL" becomes "RD,BL".
+        // Stored station codes are colon-separated and the fragment gets them comma-separated, e.g.
+        // "A01:C01" becomes "A01,C01".
         extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationCodeKey(), favoriteItem.getLineCodes().replace(":", ","));
         extras.putString(NextTrainFragment.ExtrasKeys.INSTANCE.stationNameKey(), title);
 

@@ -36,6 +36,9 @@ public class TouchImageView extends AppCompatImageView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                if (e2.getPointerCount() > 1) {
+                    return false; // two fingers zoom
+                }
                 matrix.postTranslate(-distanceX, -distanceY);
                 keepInBounds();
                 return true;
@@ -88,9 +91,7 @@ public class TouchImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);
-        if (!scaleDetector.isInProgress()) {
-            gestureDetector.onTouchEvent(event);
-        }
+        gestureDetector.onTouchEvent(event);
         return true;
     }
 
