@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdSize;
 
 public class PublisherAdView extends TextView {
-    private String adUnitId;
 
     public PublisherAdView(Context context) {
         this(context, null);
@@ -26,7 +25,7 @@ public class PublisherAdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // no ad server here: the unit is not used
     }
 
     public void setAdSizes(AdSize... adSizes) {
