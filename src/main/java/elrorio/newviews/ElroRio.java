@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
+import com.adobe.mobile.Config;
+
 import elrorio.data.ContentManager;
 import elrorio.data.ContentManagerImpl;
 import elrorio.utils.EventLogger;
@@ -27,6 +29,8 @@ public class ElroRio extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the analytics library keeps its hit cache in the app's own folders
+        Config.setContext(this);
         contentManager = new ContentManagerImpl();
         contentManager.init(this);
     }

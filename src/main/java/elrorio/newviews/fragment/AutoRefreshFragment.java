@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * Calls refreshData() once, 20 seconds after startAutoRefresh(), and only if isActive() holds when
- * the runnable fires.
+ * the runnable fires. At most one refresh is pending; it is armed again when the fragment starts.
  */
 public abstract class AutoRefreshFragment extends AdFragment {
 
@@ -15,6 +15,13 @@ public abstract class AutoRefreshFragment extends AdFragment {
     private long refreshIntervalMs;
     private Handler handler;
     private Runnable refreshRunnable;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // onStop dropped the pending refresh; coming back arms it again
+        startAutoRefresh();
+    }
 
     /**
      * The pending refresh is dropped first. super.e() then cancels the subscriptions and stops the
@@ -40,8 +47,9 @@ public abstract class AutoRefreshFragment extends AdFragment {
         }
     }
 
-    // Schedules a single refresh after the refresh interval
+    // Schedules a single refresh after the refresh interval, replacing the one still pending
     public final void startAutoRefresh() {
+        handler.removeCallbacks(refreshRunnable);
         refreshRunnable = (Runnable)new Runnable() {
             @Override
             public final void run() {

@@ -26,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,12 +41,27 @@ public class NextTrainFragmentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     static SimpleActivityToHostFragment openNextTrains(String codes, String name) {
+        return nextTrainsController(codes, name).get();
+    }
+
+    static ActivityController<SimpleActivityToHostFragment> nextTrainsController(String codes, String name) {
         Intent intent = new Intent(ElroRio.instance, SimpleActivityToHostFragment.class)
                 .putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.getExtraFragmentName(), SimpleActivityToHostFragment.ExtraKeys.instance.getNextTrainFragment())
                 .putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.getToolbarSubtitle(), name)
                 .putExtra(NextTrainFragment.ExtrasKeys.INSTANCE.stationCodeKey(), codes)
                 .putExtra(NextTrainFragment.ExtrasKeys.INSTANCE.stationNameKey(), name);
-        return Robolectric.buildActivity(SimpleActivityToHostFragment.class, intent).setup().get();
+        return Robolectric.buildActivity(SimpleActivityToHostFragment.class, intent).setup();
+    }
+
+    /**
+     * Idles the main looper for the given seconds, then lets the loads it started finish.
+     */
+    static void idleAndSettle(long seconds) throws Exception {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static String snackbarText(SnackbarFragment fragment) {
@@ -58,10 +74,17 @@ public class NextTrainFragmentTest {
         File data = folder.newFolder();
         Files.copy(new File("stubs/data/predictions.json").toPath(), new File(data, "predictions.json").toPath());
         FeedServer server = FeedServer.startForApp(data);
-        SimpleActivityToHostFragment host = openNextTrains("A01,C01", "Metro Center");
-        final NextTrainFragment fragment = (NextTrainFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ActivityController<SimpleActivityToHostFragment> controller = nextTrainsController("A01,C01", "Metro Center");
+        final NextTrainFragment fragment = (NextTrainFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         final RecyclerView recycler = fragment.getView().findViewById(R.id.recycler);
         AppTestRule.waitFor(() -> recycler.getAdapter().getItemCount() > 0);
+        final int[] loads = {0};
+        recycler.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loads[0]++;
+            }
+        });
 
         NextTrain[] rows = ((NextTrainAdapter) recycler.getAdapter()).getTrains();
         // group 1: blank, header, four trains; group 2: blank, header, two trains
@@ -88,6 +111,22 @@ public class NextTrainFragmentTest {
         assertEquals(10, recycler.getAdapter().getItemCount());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         AppTestRule.waitFor(() -> recycler.getAdapter().getItemCount() == 0);
+        assertEquals(1, loads[0]);
+
+        // a pull (the refresh listener runs refreshData) replaces the pending refresh: the next 20 s
+        // bring one load, not two
+        fragment.refreshData();
+        AppTestRule.waitFor(() -> loads[0] == 2);
+        idleAndSettle(20);
+        assertEquals(3, loads[0]);
+
+        // stopped (another screen on top), nothing loads; started again, the list loads 20 s later
+        controller.pause().stop();
+        idleAndSettle(40);
+        assertEquals(3, loads[0]);
+        controller.restart().resume();
+        idleAndSettle(20);
+        assertEquals(4, loads[0]);
         server.stop();
     }
 
