@@ -91,8 +91,8 @@ public final class SplashScreen extends ElroRioBaseActivity {
     }
 
     /**
-     * A new loader and subscription are created on every onStart; the main screen opens only when
-     * loading delivers a value.
+     * A new loader and subscription are created on every onStart; the main screen opens when
+     * loading delivers a value, and also when it fails.
      */
     public void onStart() {
         super.onStart();
@@ -109,6 +109,11 @@ public final class SplashScreen extends ElroRioBaseActivity {
                     @Override
                     public void call(Object o) {
                         onLoaded((Void)o);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        SplashScreen.this.showDailyDialog();
                     }
                 });
         this.subscriptions.add(splashScreenSub);

@@ -9,10 +9,15 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
+import elrorio.data.ContentManager;
 import elrorio.stub.FeedServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -22,16 +27,25 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppTestRule extends ExternalResource {
     private FeedServer feedServer;
+    private Thread.UncaughtExceptionHandler crashHandler;
+    private final List<Throwable> crashes = new java.util.ArrayList<>();
 
     @Override
     protected void before() throws IOException {
         new File("/data/data/elrorio.newviews/databases").mkdirs();
         feedServer = FeedServer.startForApp(new File("stubs/data"));
+        crashHandler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     @Override
     protected void after() {
         feedServer.stop();
+        Thread.currentThread().setUncaughtExceptionHandler(crashHandler);
+        // an uncaught error on the main thread ends the app on a device
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     /**
@@ -48,6 +62,19 @@ public class AppTestRule extends ExternalResource {
             Thread.sleep(50);
         }
         fail("condition not met in 5 s");
+    }
+
+    /**
+     * Makes the app's ContentManager answer the named calls with a failed load.
+     */
+    public static void failContent(String... methods) throws Exception {
+        Field field = ElroRio.class.getDeclaredField("contentManager");
+        field.setAccessible(true);
+        final ContentManager content = (ContentManager) field.get(ElroRio.instance);
+        final List<String> failing = Arrays.asList(methods);
+        field.set(ElroRio.instance, Proxy.newProxyInstance(ContentManager.class.getClassLoader(), new Class<?>[]{ContentManager.class},
+                (proxy, method, args) -> failing.contains(method.getName())
+                        ? rx.Observable.error(new IOException("load failed")) : method.invoke(content, args)));
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import elrorio.data.TravelItinerary;
 import elrorio.newviews.fragment.NextTrainFragment;
 import elrorio.newviews.view.RouteDetailsView;
 
@@ -50,6 +51,10 @@ public class RouteDetailsActivityTest {
                 ((TextView) secondLeg.findViewById(ViewIds.Id.tv_line_details)).getText().toString().split("\n\n")[0]);
         assertEquals(View.VISIBLE, firstLeg.findViewById(ViewIds.Id.layout_expanding_panel).getVisibility());
         LinearLayout path = secondLeg.findViewById(ViewIds.Id.layout_path_stations);
+        assertEquals(5, path.getChildCount());
+        // bound again, the leg still shows each station once
+        TravelItinerary leg = ElroRio.instance.getContentManager().getTravelItinerariesList("Shady Grove", "Rosslyn", false).toBlocking().first().get(0).get(1);
+        secondLeg.setItinerary(leg, true, false);
         assertEquals(5, path.getChildCount());
 
         // Metro Center, first stop of the second leg, in its last route column

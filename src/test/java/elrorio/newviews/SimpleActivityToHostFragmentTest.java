@@ -1,6 +1,7 @@
 package elrorio.newviews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,16 @@ public class SimpleActivityToHostFragmentTest {
         assertTrue(page.getView() instanceof WebView);
         assertEquals("https://news.example/notice.html", shadowOf((WebView) page.getView()).getLastLoadedUrl());
         assertEquals("Service notice", ((Toolbar) host.findViewById(ViewIds.Id.toolbar)).getSubtitle());
+    }
+
+    @Test
+    public void webViewFragmentWithoutAUrlLoadsNothing() {
+        Intent intent = new Intent(ElroRio.instance, SimpleActivityToHostFragment.class)
+                .putExtra(SimpleActivityToHostFragment.ExtraKeys.instance.getExtraFragmentName(), SimpleActivityToHostFragment.ExtraKeys.instance.getWebViewFragment());
+        SimpleActivityToHostFragment host = Robolectric.buildActivity(SimpleActivityToHostFragment.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        WebPageFragment page = (WebPageFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertNull(shadowOf((WebView) page.getView()).getLastLoadedUrl());
     }
 }

@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import elrorio.database.DatabaseManager;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,14 +47,35 @@ public class SplashScreenTest {
         }
         assertEquals(2, track4States.size());
 
+        assertEquals(MainScreen.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        assertTrue(new File("/data/data/elrorio.newviews/databases/elrorioV4.db").length() > 0);
+    }
+
+    @Test
+    public void aFailedLoadStillOpensTheMainScreen() throws Exception {
+        Field mainDatabase = DatabaseManager.class.getDeclaredField("mainDatabase");
+        mainDatabase.setAccessible(true);
+        mainDatabase.set(null, null);
+        // a folder where the database file belongs: it can be neither copied nor opened
+        File database = new File("/data/data/elrorio.newviews/databases/elrorioV4.db");
+        database.delete();
+        database.mkdir();
+        try {
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            assertEquals(MainScreen.class.getName(), nextStarted(splash).getComponent().getClassName());
+        } finally {
+            database.delete();
+        }
+    }
+
+    private static Intent nextStarted(SplashScreen splash) throws Exception {
         Intent next = null;
         for (int i = 0; i < 40 && next == null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
             next = shadowOf(splash).getNextStartedActivity();
         }
-        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-        assertTrue(splash.isFinishing());
-        assertTrue(new File("/data/data/elrorio.newviews/databases/elrorioV4.db").length() > 0);
+        return next;
     }
 }

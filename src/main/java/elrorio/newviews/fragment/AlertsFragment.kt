@@ -63,15 +63,16 @@ class AlertsFragment : AdFragment() {
         if (!ElroRio.instance.isNetworkConnected) {
             showSnackbar(view, getString(R.string.noNetworkAvailable))
         }
-        // showAlerts turns the loading indicator off again.
+        // showAlerts, or a failed load, turns the loading indicator off again.
         setRefreshing(true)
         val incidents = (activity?.application as ElroRio).getContentManager()?.getWmataRailIncidents()
         val alerts = (activity?.application as ElroRio).getContentManager()?.getAlerts()
         val merged = Observable.combineLatest(incidents, alerts, IncidentsToAlerts).subscribeOn(Schedulers.io())
         val  sub = merged?.observeOn(AndroidSchedulers.mainThread())?.subscribe(object : Observer<Array<AlertItem>?> {
             override fun onError(e: Throwable?) {
-                // Errors are only logged.
                 Log.e(logTag, "onError", e)
+                setRefreshing(false)
+                showSnackbar(view, "Failed to find results. Pull to refresh to try again")
             }
 
             override fun onCompleted() {

@@ -103,7 +103,7 @@ class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> 
 
     fun showFavoriteStations(narrowed: List<StationItem>) {
         // An empty result shows the message and is still passed to showStations.
-        if (narrowed.isEmpty()) showSnackbar(view, getString(R.string.no_favorite_stations))
+        if (narrowed.isEmpty()) showSnackbar(view, getString(R.string.no_closest_stations))
         showStations(narrowed)
     }
 
@@ -116,6 +116,8 @@ class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> 
             }
 
             override fun onError(e: Throwable) {
+                setRefreshing(false)
+                showSnackbar(view, "Failed to find results. Pull to refresh to try again")
             }
 
             override fun onNext(favoriteStationItems: List<StationItem>) {

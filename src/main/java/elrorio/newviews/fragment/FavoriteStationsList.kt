@@ -41,6 +41,8 @@ class FavoriteStationsList : StationsListFragment() {
             }
 
             override fun onError(e: Throwable) {
+                setRefreshing(false)
+                showSnackbar(view, "Failed to find results. Pull to refresh to try again")
             }
 
             override fun onNext(favoriteStationItems: List<StationItem>) {

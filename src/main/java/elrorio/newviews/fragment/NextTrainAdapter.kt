@@ -65,7 +65,7 @@ class NextTrainAdapter(): RecyclerView.Adapter<TrainViewHolder>() {
             for (i in train.indices)  {
                 val t = train[i]
                 // every new group starts with a blank row followed by a header row
-                if (!t.group.equals(previousGroup)) {
+                if (i == 0 || !t.group.equals(previousGroup)) {
                     groupedTrains.add(NextTrain(null, null, null, null, null, null))
                     groupedTrains.add(NextTrain(TrainLabels.carsLabel, null, TrainLabels.destinationLabel, null, TrainLabels.lineLabel, TrainLabels.minutesLabel))
                     previousGroup = t.group

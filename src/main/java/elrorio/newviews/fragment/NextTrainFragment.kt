@@ -11,6 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import rx.Observable
 import rx.Observer
+import rx.Subscription
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 import rx.android.schedulers.AndroidSchedulers
@@ -19,6 +20,7 @@ import elrorio.data.StationItem
 import elrorio.newviews.ElroRio
 import elrorio.newviews.R
 import elrorio.newviews.ViewIds.Id
+import java.util.Locale
 
 /**
  * Shows the upcoming trains for one station, read from the host activity's intent extras. Row taps
@@ -45,18 +47,19 @@ class NextTrainFragment : AutoRefreshFragment() {
      */
     private var stationCode: String? = null
     private var stationName_: String? = null
+    private var menuSubscription: Subscription? = null
 
     //endregion
 
     //region fragment lifecycle callbacks
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // Extras come from the activity's intent, not from fragment arguments. Without extras both
-        // fields stay null.
+        // Extras come from the activity's intent, not from fragment arguments. Without extras, or
+        // without these keys, the fields stay null.
         val extras: Bundle?= activity?.intent?.extras
         if (extras != null) {
-            stationCode = extras.get(NextTrainFragment.ExtrasKeys.stationCodeKey()) as String
-            stationName_ = extras.get(NextTrainFragment.ExtrasKeys.stationNameKey()) as String
+            stationCode = extras.get(NextTrainFragment.ExtrasKeys.stationCodeKey()) as String?
+            stationName_ = extras.get(NextTrainFragment.ExtrasKeys.stationNameKey()) as String?
         }
     }
 
@@ -77,7 +80,9 @@ class NextTrainFragment : AutoRefreshFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        activity
+        // A menu made again drops the favorites still on their way to the one it replaces.
+        menuSubscription?.unsubscribe()
+        menuSubscription = activity
                 ?.application
                 .let { (it as ElroRio).contentManager }
                 ?.favoriteStations
@@ -101,10 +106,11 @@ class NextTrainFragment : AutoRefreshFragment() {
                         // Ignored.
                     }
                     override fun onError(e: Throwable?) {
-                        // Ignored.
+                        // Without the favorites the station shows as not a favorite.
+                        inflater?.inflate(R.menu.stationlist_menu, menu)
                     }
                 })
-                ?.let { subscriptions.add(it) }
+        menuSubscription?.let { subscriptions.add(it) }
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem?): Boolean {
@@ -171,14 +177,14 @@ class NextTrainFragment : AutoRefreshFragment() {
                         // no lat or lon opens nothing and is not tracked.
                         t.get(this@NextTrainFragment.stationName)
                             ?.takeIf { it.lat != null && it.lon != null }
-                            ?.let { String.format("https://www.google.com/maps/dir/?api=1&destination_place_id=%s&destination=%f,%f"
+                            ?.let { String.format(Locale.US, "https://www.google.com/maps/dir/?api=1&destination_place_id=%s&destination=%f,%f"
                                 , stationName, it.lat, it.lon) }
                             ?.let {
                                 trackContent("direction to " + stationName, "NextTrainFragment")
                                 openUrlInCustomTab(it)
                             }
                     }
-                })
+                }, Action1<Throwable> { Log.e(tag, "onError", it) })
                 ?.let { subscriptions.add(it) }
     }
 

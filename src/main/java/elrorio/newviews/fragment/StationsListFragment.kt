@@ -107,6 +107,8 @@ open class StationsListFragment : AdFragment() {
 
                 override fun onError(e: Throwable?) {
                     Log.e(tag, "onError", e)
+                    setRefreshing(false)
+                    showSnackbar(view, "Failed to find results. Pull to refresh to try again")
                 }
             })
             ?.let { subscriptions.add(it) }

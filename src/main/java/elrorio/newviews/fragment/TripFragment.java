@@ -63,7 +63,9 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     private final void showPlannerSheet() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            (new TripPlannerSheet((TripPlannerSheet.TripSearchListener)this)).show(getActivity().getSupportFragmentManager(), "plannerBottomSheet");
+            TripPlannerSheet sheet = new TripPlannerSheet((TripPlannerSheet.TripSearchListener)this);
+            sheet.setTargetFragment(this, 0);
+            sheet.show(getActivity().getSupportFragmentManager(), "plannerBottomSheet");
         }
 
     }

@@ -31,7 +31,7 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
 
     /**
      * Delegates to the no-arg constructor, so the listener is set only when this constructor is
-     * used.
+     * used; a sheet the system recreates reports to its target fragment instead.
      */
     constructor(listener: TripSearchListener) : this() {
         this.listener = listener
@@ -101,7 +101,7 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     //if touch is on the left drawable then
-                    if (event.x < ((v as TextView).left + v.compoundDrawables[0].bounds.width())) {
+                    if (event.x < ((v as TextView).paddingLeft + v.compoundDrawables[0].bounds.width())) {
                         dismiss()
                     }
                 }
@@ -296,7 +296,7 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
                     Toast.makeText(context, "Please tap on a station", Toast.LENGTH_SHORT).show()
                 } else {
                     // The codes sent come from the tags, not from the matched stations.
-                    listener?.onTripRequested(from.toString(), to.toString(), fromCode, toCode)
+                    (listener ?: targetFragment as TripSearchListener?)?.onTripRequested(from.toString(), to.toString(), fromCode, toCode)
                 }
             }
         }

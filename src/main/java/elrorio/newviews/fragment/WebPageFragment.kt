@@ -34,7 +34,7 @@ class WebPageFragment : SnackbarFragment() {
         // arguments. A present value that is not a String makes the cast throw.
         val extras = activity?.intent?.extras
         if (extras != null) {
-            this.url = extras.get(UrlArgs.urlKey) as String
+            this.url = extras.get(UrlArgs.urlKey) as String?
         }
     }
 
@@ -81,6 +81,8 @@ class WebPageFragment : SnackbarFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        webView?.destroy()
+        webView = null
         clearViewCache()
     }
 

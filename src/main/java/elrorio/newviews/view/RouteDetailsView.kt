@@ -90,7 +90,9 @@ class RouteDetailsView : LinearLayout {
 
         val pathItemCount = itinerary.path.size
 
-        // One horizontal row per station, with one column per alternative route
+        // One horizontal row per station, with one column per alternative route, in place of any
+        // rows from an earlier bind
+        (findCachedView(ViewIds.Id.layout_path_stations) as LinearLayout).removeAllViews()
         for(p in 0 .. (pathItemCount-1)){
 
             val layout = LinearLayout(context)

@@ -1,7 +1,9 @@
 package elrorio.newviews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +61,16 @@ public class AlertsFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        System.setProperty("elrorio.wmata.url", System.getProperty("elrorio.wmata.url") + "missing/");
+        MainScreen screen = Robolectric.setupActivity(MainScreen.class);
+        final AlertsFragment alerts = NewsFragmentTest.showTab(screen, R.id.menu_alerts);
+        AppTestRule.waitFor(() -> NextTrainFragmentTest.snackbarText(alerts) != null);
+        assertEquals("Failed to find results. Pull to refresh to try again", NextTrainFragmentTest.snackbarText(alerts));
+        assertFalse(((SwipeRefreshLayout) alerts.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 
     @Test

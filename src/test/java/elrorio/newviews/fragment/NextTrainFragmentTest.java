@@ -29,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,15 +145,49 @@ public class NextTrainFragmentTest {
 
     @Test
     public void directionsItemOpensTheMapsDirectionsForTheStation() throws Exception {
+        Locale locale = Locale.getDefault();
+        // a locale that writes decimals with a comma
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SimpleActivityToHostFragment host = openNextTrains("A01,C01", "Metro Center");
+            final Toolbar toolbar = host.findViewById(ViewIds.Id.toolbar);
+            AppTestRule.waitFor(() -> toolbar.getMenu().findItem(R.id.menu_directions) != null);
+            toolbar.getMenu().performIdentifierAction(R.id.menu_directions, 0);
+            AppTestRule.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+            Intent maps = shadowOf(host).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, maps.getAction());
+            assertEquals("https://www.google.com/maps/dir/?api=1&destination_place_id=Metro Center&destination=38.898300,-77.028100",
+                    maps.getDataString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void directionsWithTheStationsUnreadableOpenNothing() throws Exception {
+        AppTestRule.failContent("getStationsMap");
         SimpleActivityToHostFragment host = openNextTrains("A01,C01", "Metro Center");
         final Toolbar toolbar = host.findViewById(ViewIds.Id.toolbar);
         AppTestRule.waitFor(() -> toolbar.getMenu().findItem(R.id.menu_directions) != null);
         toolbar.getMenu().performIdentifierAction(R.id.menu_directions, 0);
-        AppTestRule.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent maps = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, maps.getAction());
-        assertEquals("https://www.google.com/maps/dir/?api=1&destination_place_id=Metro Center&destination=38.898300,-77.028100",
-                maps.getDataString());
+        idleAndSettle(1);
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuMadeAgainBeforeTheFavoritesArriveHoldsEachItemOnce() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        try {
+            SimpleActivityToHostFragment host = openNextTrains("A01,C01", "Metro Center");
+            host.invalidateOptionsMenu();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            io.triggerActions();
+            idleAndSettle(1);
+            assertEquals(2, ((Toolbar) host.findViewById(ViewIds.Id.toolbar)).getMenu().size());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     @Test

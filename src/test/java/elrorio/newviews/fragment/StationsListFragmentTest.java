@@ -1,11 +1,13 @@
 package elrorio.newviews.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -68,5 +70,15 @@ public class StationsListFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NextTrainFragment);
         assertEquals("Metro Center", ((Toolbar) host.findViewById(ViewIds.Id.toolbar)).getSubtitle());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnerAndSaysSo() throws Exception {
+        AppTestRule.failContent("getStations");
+        MainScreen screen = Robolectric.setupActivity(MainScreen.class);
+        final StationsListFragment fragment = NewsFragmentTest.showTab(screen, R.id.menu_stations);
+        AppTestRule.waitFor(() -> NextTrainFragmentTest.snackbarText(fragment) != null);
+        assertEquals("Failed to find results. Pull to refresh to try again", NextTrainFragmentTest.snackbarText(fragment));
+        assertFalse(((SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 }

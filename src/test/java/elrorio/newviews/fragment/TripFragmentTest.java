@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +94,21 @@ public class TripFragmentTest {
         sheet.button_go.performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals("Please tap on a station", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sheetRecreatedByTheSystemStillOpensTheRoute() throws Exception {
+        ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class).setup();
+        openSheet(controller.get());
+        // as after rotating the device
+        controller.recreate();
+        MainScreen screen = controller.get();
+        final TripPlannerSheet sheet = (TripPlannerSheet) screen.getSupportFragmentManager().findFragmentByTag("plannerBottomSheet");
+        AppTestRule.waitFor(() -> sheet.stationsListAdapter.getItemCount() == 98);
+        pick(sheet, sheet.getEt_from(), "Shady Grove");
+        pick(sheet, sheet.getEt_to(), "Rosslyn");
+        sheet.button_go.performClick();
+        assertEquals(RouteDetailsActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
