@@ -65,9 +65,8 @@ public class DatabaseManager
    		if(!exists)
    		{
    			System.out.println(" [ElroRio] : Creating the elrorio database.");
-       		try{
-       		FileOutputStream out = new FileOutputStream(databasePath);
-       		InputStream fis = ElroRio.instance.getResources().openRawResource(R.raw.washopedia_v4);
+       		try (FileOutputStream out = new FileOutputStream(databasePath);
+       				InputStream fis = ElroRio.instance.getResources().openRawResource(R.raw.washopedia_v4)) {
        		
        		byte[] buf = new byte[128];
        		int len;

@@ -32,9 +32,7 @@ public class ConfigLoader implements Callable {
      */
     private String loadApiKey() {
         String securityKey = "";
-        try{
-            Resources resources = this.context.getResources();
-            InputStream apiInStream = resources.openRawResource(R.raw.api_config);
+        try (InputStream apiInStream = this.context.getResources().openRawResource(R.raw.api_config)) {
             Properties apiProperties = new Properties();
             apiProperties.load(apiInStream);
             securityKey = apiProperties.getProperty("25");
@@ -84,7 +82,10 @@ public class ConfigLoader implements Callable {
             synchronized(this){
                 try {
                     long timeToSleep = timeToExecute - System.currentTimeMillis();
-                    this.wait(timeToSleep);
+                    // wait(0) would wait for a notify that never comes
+                    if (timeToSleep > 0) {
+                        this.wait(timeToSleep);
+                    }
                 } catch (Exception e) {
                 }
             }

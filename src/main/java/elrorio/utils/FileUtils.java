@@ -69,6 +69,7 @@ public class FileUtils {
 				is.close();
 			} catch(Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
 		
@@ -109,6 +110,7 @@ public class FileUtils {
 			while ((current = bufferedStream.read()) != -1) {
 				baf.append((byte) current);
 			}
+			bufferedStream.close();
 			
 			boolean save = true;
 			if(validateJson) {
@@ -155,8 +157,7 @@ public class FileUtils {
 	public static String readFileToString(String filePath) {
 		String jsonString = new String();
 		
-		try{
-		    InputStream stream = new FileInputStream(filePath);
+		try (InputStream stream = new FileInputStream(filePath)) {
 		    if ( stream != null ) {
 		        InputStreamReader inputStreamReader = new InputStreamReader(stream);
 		        BufferedReader bufferedReader = new BufferedReader( inputStreamReader );

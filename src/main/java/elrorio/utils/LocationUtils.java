@@ -17,7 +17,7 @@ public class LocationUtils {
     public static LocationUtils instance;
 
     private static double roundToTwoDecimals(double val) {
-        return new BigDecimal(val).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+        return new BigDecimal(val).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     public static double distanceMiles(double lat1, double lng1, double lat2, double lng2) {
@@ -89,6 +89,7 @@ public class LocationUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line);
             }
+            br.close();
 
             content = sb.toString();
         }

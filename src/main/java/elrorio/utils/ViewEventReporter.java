@@ -7,6 +7,7 @@ import elrorio.newviews.ElroRio;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class ViewEventReporter {
@@ -23,11 +24,13 @@ public class ViewEventReporter {
 			    + "?&format=json&app=DCRider&s_vi=" + device_id
 			    + "&event=View"
 			    + "&appObject.id=" + appObjId
-			    + "&appObject.name=" + appObjName
+			    + "&appObject.name=" + URLEncoder.encode(appObjName, "UTF-8")
 			    + "&eventObject.id=" + eventObjId
-			    + "&eventObject.name=" + eventObjName;  
+			    + "&eventObject.name=" + URLEncoder.encode(eventObjName, "UTF-8");
 			URLConnection conn = new URL(url).openConnection();
 			System.out.println("Log event created with Connection: " + conn.toString());
+			// Reading the response sends the request.
+			conn.getInputStream().close();
 		} catch (Exception e1) {
 			
 			e1.printStackTrace();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import elrorio.newviews.AppTestRule;
 import elrorio.newviews.ElroRio;
 
@@ -21,7 +23,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
@@ -56,7 +62,16 @@ public class AppConfigTest {
     }
 
     @Test
-    public void viewEventUrlComesFromTheConfigAndARefusedDeviceIdIsSurvived() {
+    public void viewEventGoesToTheConfiguredUrlAndARefusedDeviceIdIsSurvived() throws Exception {
+        List<String> received = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/log", exchange -> {
+            received.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        server.start();
+        Files.write(CONFIG.toPath(), ("{\"EVENT_LOG_URL\": \"http://127.0.0.1:" + server.getAddress().getPort() + "/log\"}").getBytes());
         AppConfig.getInstance();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) ElroRio.instance.getSystemService(Context.TELEPHONY_SERVICE));
         PrintStream out = System.out;
@@ -72,9 +87,9 @@ public class AppConfigTest {
             ViewEventReporter.logViewEvent(1, "map", 2, "station");
         } finally {
             System.setOut(out);
+            server.stop(0);
         }
-        assertTrue(printed.toString(), printed.toString().contains(
-                "http://id.citypaper.example/identity/event/logAction?&format=json&app=DCRider&s_vi=3581&event=View"
-                        + "&appObject.id=1&appObject.name=map&eventObject.id=2&eventObject.name=station"));
+        assertEquals(Collections.singletonList("/log?&format=json&app=DCRider&s_vi=3581&event=View"
+                + "&appObject.id=1&appObject.name=map&eventObject.id=2&eventObject.name=station"), received);
     }
 }
