@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class AppTestRule extends ExternalResource {
     private FeedServer feedServer;
     private Thread.UncaughtExceptionHandler crashHandler;
-    private final List<Throwable> crashes = new java.util.ArrayList<>();
+    private final List<Throwable> crashes = new ArrayList<>();
 
     @Override
     protected void before() throws IOException {
