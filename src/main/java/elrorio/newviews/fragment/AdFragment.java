@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref;
  */
 public abstract class AdFragment extends PullToRefreshFragment {
 
-    private HashMap viewCache3;
+    private HashMap viewCache;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public abstract class AdFragment extends PullToRefreshFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache3 != null) {
-            viewCache3.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -80,16 +80,16 @@ public abstract class AdFragment extends PullToRefreshFragment {
     @Override
     public View findCachedView(int n) {
         View view;
-        if (this.viewCache3 == null) {
-            this.viewCache3 = new HashMap<Integer, View>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
         }
-        if ((view = (View)this.viewCache3.get(n)) == null) {
-            final View view2 = this.getView();
-            if (view2 == null) {
+        if ((view = (View)this.viewCache.get(n)) == null) {
+            final View rootView = this.getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(n);
-            this.viewCache3.put(n, view);
+            view = rootView.findViewById(n);
+            this.viewCache.put(n, view);
         }
         return view;
     }

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public abstract class AutoRefreshFragment extends AdFragment {
 
-    private HashMap viewCache8;
+    private HashMap viewCache;
     private long refreshIntervalMs;
     private Handler handler;
     private Runnable refreshRunnable;
@@ -42,8 +42,8 @@ public abstract class AutoRefreshFragment extends AdFragment {
 
     @Override
     public void clearViewCache() {
-        if (viewCache8 != null) {
-            viewCache8.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -72,18 +72,18 @@ public abstract class AutoRefreshFragment extends AdFragment {
     @Override
     public View findCachedView(int n) {
         View view;
-        if (this.viewCache8 == null) {
-            this.viewCache8 = new HashMap<Integer, View>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
         }
         // A missing id is stored as null and looked up again on the next call. A null getView()
         // returns null without caching anything.
-        if ((view = (View)this.viewCache8.get(n)) == null) {
-            final View view2 = this.getView();
-            if (view2 == null) {
+        if ((view = (View)this.viewCache.get(n)) == null) {
+            final View rootView = this.getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(n);
-            this.viewCache8.put(n, view);
+            view = rootView.findViewById(n);
+            this.viewCache.put(n, view);
         }
         return view;
     }

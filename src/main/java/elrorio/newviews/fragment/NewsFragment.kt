@@ -22,7 +22,7 @@ class NewsFragment: AdFragment() {
     /**
      * This is separate from the base class cache; the overrides below use only this map.
      */
-    private var viewCache9: HashMap<Int, View?>?=null
+    private var viewCache: HashMap<Int, View?>?=null
 
     override fun onItemSelected(position: Int?) {
         val items = newsAdapter.items
@@ -91,19 +91,19 @@ class NewsFragment: AdFragment() {
 
 
     override fun clearViewCache() {
-        viewCache9?.clear()
+        viewCache?.clear()
     }
 
     override fun findCachedView(id: Int): View?  {
-        if (viewCache9 == null) {
-            viewCache9 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
-        var view: View? = viewCache9!![id]
+        var view: View? = viewCache!![id]
         if (view == null) {
             val rootView = getView() ?: return null
             view = rootView.findViewById(id)
-            viewCache9!![id] = view
+            viewCache!![id] = view
         }
 
         return view

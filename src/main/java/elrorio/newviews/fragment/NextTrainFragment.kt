@@ -206,22 +206,22 @@ class NextTrainFragment : AutoRefreshFragment() {
                 ?.let { subscriptions.add(it) }
     }
 
-    private var viewCache10: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun clearViewCache() {
-        if (viewCache10 != null) {
-            viewCache10!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache10 == null) {
-            viewCache10 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
         // Returns the cached view, or else finds it under the root view and caches it. When the
         // root view is null it returns null and caches nothing.
-        return viewCache10!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache10!![id] = it }
+        return viewCache!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache!![id] = it }
     }
 
     override fun onDestroy() {

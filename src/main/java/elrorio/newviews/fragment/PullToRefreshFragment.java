@@ -30,7 +30,7 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
-    private HashMap viewCache2;
+    private HashMap viewCache;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,8 +81,8 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
 
     @Override
     public void clearViewCache() {
-        if (viewCache2 != null) {
-            viewCache2.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -162,16 +162,16 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
     @Override
     public View findCachedView(int n) {
         View view;
-        if (this.viewCache2 == null) {
-            this.viewCache2 = new HashMap<Integer, View>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<Integer, View>();
         }
-        if ((view = (View)this.viewCache2.get(n)) == null) {
-            final View view2 = getView();
-            if (view2 == null) {
+        if ((view = (View)this.viewCache.get(n)) == null) {
+            final View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(n);
-            this.viewCache2.put(n, view);
+            view = rootView.findViewById(n);
+            this.viewCache.put(n, view);
         }
         return view;
     }

@@ -152,22 +152,22 @@ open class StationsListFragment : AdFragment() {
 
     //endregion
 
-    private var viewCache4: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun clearViewCache() {
-        if (viewCache4 != null) {
-            viewCache4!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 
     override fun findCachedView(id: Int): View? {
-        if (viewCache4 == null) {
-            viewCache4 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
 
         // Same lookup as in NextTrainFragment: a cache hit, else findViewById on the root view,
         // caching only non-null results.
-        return viewCache4!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache4!![id] = it }
+        return viewCache!![id] ?: view?.let { it.findViewById<View>(id) }?.also { viewCache!![id] = it }
     }
 
 

@@ -43,13 +43,13 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     private final void loadAd() {
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
-        ((PublisherAdView)_$_findCachedViewById(ViewIds.Id.publisherAdView)).post(new Runnable() {
+        ((PublisherAdView)findCachedView(ViewIds.Id.publisherAdView)).post(new Runnable() {
             @Override
             public final void run() {
                 ((Runnable) new Runnable() {
                     @Override
                     public final void run() {
-                        ((PublisherAdView) _$_findCachedViewById(ViewIds.Id.publisherAdView)).loadAd(adRequest);
+                        ((PublisherAdView) findCachedView(ViewIds.Id.publisherAdView)).loadAd(adRequest);
                     }
                 }).run();
             }
@@ -58,7 +58,7 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     private final void launchMetroMap() {
         // The shared-element transition needs the same transition name on the target's map view.
-        ActivityCompat.startActivity(getContext(), new Intent((Context)getActivity(), MetroMapActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity)getActivity(), (ImageView)_$_findCachedViewById(ViewIds.Id.iv_map), getString(elrorio.newviews.R.string.map_transition)).toBundle());
+        ActivityCompat.startActivity(getContext(), new Intent((Context)getActivity(), MetroMapActivity.class), ActivityOptionsCompat.makeSceneTransitionAnimation((Activity)getActivity(), (ImageView)findCachedView(ViewIds.Id.iv_map), getString(elrorio.newviews.R.string.map_transition)).toBundle());
     }
 
     private final void showPlannerSheet() {
@@ -104,8 +104,8 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView)_$_findCachedViewById(ViewIds.Id.tv_trip_planner_title)).setVisibility(View.VISIBLE);
-        ((ImageView)_$_findCachedViewById(ViewIds.Id.iv_map)).setOnClickListener((new android.view.View.OnClickListener() {
+        ((TextView)findCachedView(ViewIds.Id.tv_trip_planner_title)).setVisibility(View.VISIBLE);
+        ((ImageView)findCachedView(ViewIds.Id.iv_map)).setOnClickListener((new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 // Counted before launch, so the first two opens leave the hint visible and the
@@ -115,12 +115,12 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
             }
         }));
         if (shouldShowOverlay()) {
-            _$_findCachedViewById(ViewIds.Id.v_map_overlay).setVisibility(View.VISIBLE);
-            ((TextView)_$_findCachedViewById(ViewIds.Id.tv_map_overlay)).setVisibility(View.VISIBLE);
+            findCachedView(ViewIds.Id.v_map_overlay).setVisibility(View.VISIBLE);
+            ((TextView)findCachedView(ViewIds.Id.tv_map_overlay)).setVisibility(View.VISIBLE);
         }
 
         // The station fields only open the planner sheet; they consume the touch instead of taking input.
-        ((TextInputEditText)_$_findCachedViewById(ViewIds.Id.et_to)).setOnTouchListener((new View.OnTouchListener() {
+        ((TextInputEditText)findCachedView(ViewIds.Id.et_to)).setOnTouchListener((new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent e) {
                 // Action 0 is ACTION_DOWN, so one tap opens the sheet once rather than on every
@@ -134,7 +134,7 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
                 return true;
             }
         }));
-        ((TextInputEditText)_$_findCachedViewById(ViewIds.Id.et_from)).setOnTouchListener((new View.OnTouchListener() {
+        ((TextInputEditText)findCachedView(ViewIds.Id.et_from)).setOnTouchListener((new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent e) {
                 if (e.getAction() == 0) {
@@ -144,7 +144,7 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
                 return true;
             }
         }));
-        ((Button)_$_findCachedViewById(ViewIds.Id.button_trip_planner)).setOnClickListener((new android.view.View.OnClickListener() {
+        ((Button)findCachedView(ViewIds.Id.button_trip_planner)).setOnClickListener((new android.view.View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 showPlannerSheet();
@@ -175,7 +175,8 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     }
 
-    public View _$_findCachedViewById(int id) {
+    @Override
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap<>();
         }
