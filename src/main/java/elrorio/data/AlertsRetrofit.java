@@ -18,7 +18,7 @@ public final class AlertsRetrofit extends ParentRetrofit {
      * service proxy.
      */
     @Nullable
-    public final AlertsAPIService setAlertsAPIService() {
+    public final AlertsAPIService createAlertsAPIService() {
         final Retrofit retrofit = getRetrofit();
         return retrofit != null ? retrofit.create(AlertsAPIService.class) : null;
     }

@@ -54,7 +54,7 @@ class NetworkService(context: Context) {
                 setup()
             }
             // Retrofit requires the base URL to end with '/'.
-            alertsAPIService = AlertsRetrofit(client, System.getProperty("elrorio.alerts.url", "http://ipad-s3.washingtonpost.com/native/")).setAlertsAPIService()
+            alertsAPIService = AlertsRetrofit(client, System.getProperty("elrorio.alerts.url", "http://ipad-s3.washingtonpost.com/native/")).createAlertsAPIService()
             return alertsAPIService
         }
     }
@@ -115,7 +115,7 @@ class NetworkService(context: Context) {
             if (client == null) {
                 setup()
             }
-            newsAPIService = NewsRetrofit(client, System.getProperty("elrorio.news.url", "https://www.washingtonpost.com/local/traffic-commuting/")).setNewsAPIService()
+            newsAPIService = NewsRetrofit(client, System.getProperty("elrorio.news.url", "https://www.washingtonpost.com/local/traffic-commuting/")).createNewsAPIService()
             return newsAPIService
         }
     }

@@ -18,7 +18,7 @@ public final class NewsRetrofit extends ParentRetrofit {
      * service proxy.
      */
     @Nullable
-    public final NewsAPIService setNewsAPIService() {
+    public final NewsAPIService createNewsAPIService() {
         final Retrofit retrofit = getRetrofit();
         return retrofit != null ? retrofit.create(NewsAPIService.class) : null;
     }

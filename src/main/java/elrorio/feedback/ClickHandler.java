@@ -6,5 +6,5 @@ import android.view.View;
  * Single-method callback that takes a view.
  */
 public interface ClickHandler {
-    void onClick2(View view);
+    void onClick(View view);
 }

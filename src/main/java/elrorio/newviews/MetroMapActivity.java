@@ -48,7 +48,7 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
      * requestFeature must run before any content is added, or Android throws; onCreate therefore
      * calls this before super.onCreate and setContentView.
      */
-    public void showDailyDialog() {
+    public void setupWindowTransitions() {
         Window window = getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
@@ -63,7 +63,7 @@ public class MetroMapActivity extends ElroRioBaseActivity implements GestureDete
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        showDailyDialog();
+        setupWindowTransitions();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.metrorailmap);
         mapView = (TouchImageView) findViewById(R.id.img);

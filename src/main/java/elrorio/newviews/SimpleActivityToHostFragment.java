@@ -110,7 +110,7 @@ public final class SimpleActivityToHostFragment extends ElroRioBaseActivity {
     /**
      * Sets the toolbar subtitle only when the intent carries a non-empty subtitle extra.
      */
-    public final void showDailyDialog() {
+    public final void showSubtitleFromIntent() {
         Intent intent = getIntent();
         String subtitle = intent != null ? intent.getStringExtra(ExtraKeys.instance.getToolbarSubtitle()) : null;
         if (!TextUtils.isEmpty((CharSequence) subtitle)) {
@@ -144,7 +144,7 @@ public final class SimpleActivityToHostFragment extends ElroRioBaseActivity {
         // The toolbar becomes the action bar before the subtitle is set and the fragment is
         // loaded.
         this.setSupportActionBar((Toolbar) this.findCachedView(ViewIds.Id.toolbar));
-        this.showDailyDialog();
+        this.showSubtitleFromIntent();
         this.loadInitialFragment();
     }
 }

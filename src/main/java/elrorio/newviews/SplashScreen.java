@@ -36,7 +36,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
         return view;
     }
 
-    public final void showDailyDialog() {
+    public final void openMainScreen() {
         Intent intent = new Intent(this.getBaseContext(), MainScreen.class);
         intent.setFlags(268435456);
         this.startActivity(intent);
@@ -103,7 +103,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Action1) new Action1() {
                     public final void onLoaded(Void it) {
-                        SplashScreen.this.showDailyDialog();
+                        SplashScreen.this.openMainScreen();
                     }
 
                     @Override
@@ -113,7 +113,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable e) {
-                        SplashScreen.this.showDailyDialog();
+                        SplashScreen.this.openMainScreen();
                     }
                 });
         this.subscriptions.add(splashScreenSub);

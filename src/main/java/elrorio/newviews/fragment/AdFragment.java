@@ -54,21 +54,21 @@ public abstract class AdFragment extends PullToRefreshFragment {
     public final void loadAd() {
         final Ref.ObjectRef publisherAdViewRef;
         publisherAdViewRef = new Ref.ObjectRef();
-        String str;
+        String adUnitId;
         // The ad unit is chosen by the runtime subclass. Any fragment not listed falls back to the
         // homepage unit.
         if (this instanceof StationsListFragment) {
-            str = this.getString((int)R.string.stations_adUnitID);
+            adUnitId = this.getString((int)R.string.stations_adUnitID);
         } else if (this instanceof NewsFragment) {
-            str = this.getString((int)R.string.news_adUnitID);
+            adUnitId = this.getString((int)R.string.news_adUnitID);
         } else if (this instanceof AlertsFragment) {
-            str = this.getString((int)R.string.alerts_adUnitID);
+            adUnitId = this.getString((int)R.string.alerts_adUnitID);
         } else {
-            str = this.getString((int)R.string.homepage_adUnitID);
+            adUnitId = this.getString((int)R.string.homepage_adUnitID);
         }
         // Every call adds one more PublisherAdView to the container.
         publisherAdViewRef.element = new PublisherAdView((Context)this.getActivity());
-        ((PublisherAdView)publisherAdViewRef.element).setAdUnitId(str);
+        ((PublisherAdView)publisherAdViewRef.element).setAdUnitId(adUnitId);
         ((PublisherAdView)publisherAdViewRef.element).setAdSizes(new AdSize[]{AdSize.BANNER});
         ((FrameLayout)this.findCachedView(Id.layout_adView)).addView((View)publisherAdViewRef.element);
         // The request is built now. AdLoader reads the view back out of the Ref and calls loadAd

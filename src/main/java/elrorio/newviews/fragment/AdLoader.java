@@ -13,15 +13,15 @@ final class AdLoader implements Runnable {
 
 
     final Ref.ObjectRef publisherAdViewRef;
-    final PublisherAdRequest build;
+    final PublisherAdRequest adRequest;
 
     AdLoader(Ref.ObjectRef pubAdViewRef, PublisherAdRequest adRequest) {
         publisherAdViewRef = pubAdViewRef;
-        build = adRequest;
+        this.adRequest = adRequest;
     }
 
     @Override
     public final void run() {
-        ((PublisherAdView)this.publisherAdViewRef.element).loadAd(this.build);
+        ((PublisherAdView)this.publisherAdViewRef.element).loadAd(this.adRequest);
     }
 }

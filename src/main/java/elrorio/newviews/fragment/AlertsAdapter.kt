@@ -29,7 +29,7 @@ class AlertsAdapter() : RecyclerView.Adapter<AlertViewHolder>() {
                 parent, false)
         view.setOnClickListener(View.OnClickListener {
             // Clicks are ignored while no clickListener is set.
-            clickListener?.onClick2(it)
+            clickListener?.onClick(it)
         })
         return AlertViewHolder(view)
     }

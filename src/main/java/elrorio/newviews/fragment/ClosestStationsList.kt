@@ -101,7 +101,7 @@ class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> 
 
     }
 
-    fun showFavoriteStations(narrowed: List<StationItem>) {
+    fun showClosestStations(narrowed: List<StationItem>) {
         // An empty result shows the message and is still passed to showStations.
         if (narrowed.isEmpty()) showSnackbar(view, getString(R.string.no_closest_stations))
         showStations(narrowed)
@@ -120,8 +120,8 @@ class ClosestStationsList : StationsListFragment(), OnSuccessListener<Location> 
                 showSnackbar(view, "Failed to find results. Pull to refresh to try again")
             }
 
-            override fun onNext(favoriteStationItems: List<StationItem>) {
-                showFavoriteStations(favoriteStationItems)
+            override fun onNext(closestStations: List<StationItem>) {
+                showClosestStations(closestStations)
             }
 
 

@@ -33,7 +33,7 @@ class NewsAdapter(): RecyclerView.Adapter<NewsViewHolder>() {
     fun createNewsViewHolder(parent: ViewGroup?, type: Int): NewsViewHolder {
         val v = LayoutInflater.from(parent!!.context).inflate(R.layout.news_list_item, parent, false)
         // The click forwards the row view itself; nothing happens when no handler was given.
-        v.setOnClickListener { clickListener?.onClick2(v) }
+        v.setOnClickListener { clickListener?.onClick(v) }
         return NewsViewHolder(v)
     }
 }

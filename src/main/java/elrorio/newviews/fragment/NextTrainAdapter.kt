@@ -83,7 +83,7 @@ class NextTrainAdapter(): RecyclerView.Adapter<TrainViewHolder>() {
     fun createTrainViewHolder(parent: ViewGroup?, viewType: Int): TrainViewHolder {
         val v = LayoutInflater.from(parent!!.context).inflate(R.layout.next_train_list_item, parent, false)
 
-        v.setOnClickListener { clickListener?.onClick2(v) }
+        v.setOnClickListener { clickListener?.onClick(v) }
         return TrainViewHolder(v)
     }
 }

@@ -139,7 +139,7 @@ public abstract class PullToRefreshFragment extends SnackbarFragment implements 
     }
 
     @Override
-    public void onClick2(View view) {
+    public void onClick(View view) {
         Integer pos = null;
         final RecyclerView recyclerView = (RecyclerView)findCachedView(Id.recycler);
         if (recyclerView != null) {

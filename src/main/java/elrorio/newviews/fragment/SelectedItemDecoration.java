@@ -23,7 +23,7 @@ public final class SelectedItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        for (int spacing = parent.getChildCount(), i = 0; i < spacing; ++i) {
+        for (int childCount = parent.getChildCount(), i = 0; i < childCount; ++i) {
             final View child = parent.getChildAt(i);
 
             // draw a blue line under items tagged with the cars label

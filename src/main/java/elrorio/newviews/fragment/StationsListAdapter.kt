@@ -16,7 +16,7 @@ class StationsListAdapter(var stations: List<StationItem>? = null, var listener:
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.stations_list_item, parent, false)
         // The listener gets the row view, not its position.
-        view.setOnClickListener { _ -> listener?.onClick2(view) }
+        view.setOnClickListener { _ -> listener?.onClick(view) }
         return StationViewHolder(view)
     }
 

@@ -68,7 +68,7 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
         return v
     }
 
-    override fun onClick2(view: View) {
+    override fun onClick(view: View) {
         val recyclerView = getCachedView(R.id.bottom_recycler) as RecyclerView?
         val pos = recyclerView?.getChildAdapterPosition(view)
 
@@ -223,7 +223,7 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
         } else {
             filterStations(view.text)
         }
-        // Focus decides which field onClick2 fills with the next picked station.
+        // Focus decides which field onClick fills with the next picked station.
         view.requestFocus()
     }
 
