@@ -2,6 +2,7 @@ package elrorio.data;
 
 import com.google.gson.GsonBuilder;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 import okhttp3.OkHttpClient;
@@ -24,7 +25,7 @@ public class ParentRetrofit {
     public ParentRetrofit(@Nullable final OkHttpClient okHttpClient, @NotNull final String sourceURL) {
         final GsonBuilder gsonBuilder = new GsonBuilder();
         // Every Date field in every response of every subclass goes through DateTimeDeserializer.
-        gsonBuilder.registerTypeAdapter(Date.class, new DateTimeDeserializer(2, 2));
+        gsonBuilder.registerTypeAdapter(Date.class, new DateTimeDeserializer(DateFormat.MEDIUM, DateFormat.MEDIUM));
 
         // With no client given, Retrofit creates its own default OkHttpClient.
         if (okHttpClient == null) {

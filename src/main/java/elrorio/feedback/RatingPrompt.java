@@ -32,15 +32,15 @@ public final class RatingPrompt {
         // A splash-screen context never shows the prompt and never schedules one.
         if(!(context instanceof SplashScreen)) {
             long next = ElroRio.instance.getPreferences().getLong("elrorio.newviews.PREF_NEXT_RATE_DIALOG_TIME", 0L);
-            // 0 means nothing is scheduled. The first call only schedules one week out (field 3 is
-            // Calendar.WEEK_OF_YEAR) and returns false.
+            // 0 means nothing is scheduled. The first call only schedules one week out and returns
+            // false.
             if(next == 0L) {
-                time.add(3, 1);
+                time.add(Calendar.WEEK_OF_YEAR, 1);
                 ElroRio.instance.getPreferences().edit().putLong("elrorio.newviews.PREF_NEXT_RATE_DIALOG_TIME", time.getTimeInMillis()).apply();
             } else if(time.getTimeInMillis() > next) {
                 // Once due, the next prompt moves six weeks past the given time; the passed
                 // Calendar is changed in place.
-                time.add(3, 6);
+                time.add(Calendar.WEEK_OF_YEAR, 6);
                 ElroRio.instance.getPreferences().edit().putLong("elrorio.newviews.PREF_NEXT_RATE_DIALOG_TIME", time.getTimeInMillis()).apply();
                 show = true;
             }

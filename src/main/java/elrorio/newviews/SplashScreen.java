@@ -38,7 +38,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
 
     public final void openMainScreen() {
         Intent intent = new Intent(this.getBaseContext(), MainScreen.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(intent);
         // Finishing removes the splash from the back stack once the main screen starts.
         this.finish();

@@ -36,9 +36,9 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
     }
 
     private final boolean shouldShowOverlay() {
-        // Mode 0 is private preferences scoped to the host activity; with no live activity the
+        // Private preferences scoped to the host activity; with no live activity the
         // overlay stays hidden.
-        return getActivity() != null && !getActivity().isFinishing() && getActivity().getPreferences(0).getInt(prefKey, 0) < 2;
+        return getActivity() != null && !getActivity().isFinishing() && getActivity().getPreferences(Context.MODE_PRIVATE).getInt(prefKey, 0) < 2;
     }
 
     private final void loadAd() {
@@ -72,13 +72,13 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
 
     private final void incrementOverlayCount() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            int count = getActivity().getPreferences(0).getInt(prefKey, 0);
+            int count = getActivity().getPreferences(Context.MODE_PRIVATE).getInt(prefKey, 0);
             // Counting stops at 10; only "below 2" matters for the overlay, so the stored value
             // never needs to grow further.
             if (count < 10) {
                 // commit() writes synchronously, so the new count is stored before the map
                 // activity starts.
-                getActivity().getPreferences(0).edit().putInt(prefKey, count + 1).commit();
+                getActivity().getPreferences(Context.MODE_PRIVATE).edit().putInt(prefKey, count + 1).commit();
             }
         }
 
@@ -123,9 +123,9 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
         ((TextInputEditText)findCachedView(ViewIds.Id.et_to)).setOnTouchListener((new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent e) {
-                // Action 0 is ACTION_DOWN, so one tap opens the sheet once rather than on every
+                // Only ACTION_DOWN opens the sheet, so one tap opens it once rather than on every
                 // move or up event.
-                if (e.getAction() == 0) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     showPlannerSheet();
                 }
 
@@ -137,7 +137,7 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
         ((TextInputEditText)findCachedView(ViewIds.Id.et_from)).setOnTouchListener((new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == 0) {
+                if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     showPlannerSheet();
                 }
 

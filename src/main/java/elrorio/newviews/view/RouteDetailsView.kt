@@ -54,7 +54,7 @@ class RouteDetailsView : LinearLayout {
 
         val transition = LayoutTransition()
         // disableTransitionType is only called on API levels above 16.
-        if(Build.VERSION.SDK_INT > 16){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
             transition.disableTransitionType(LayoutTransition.CHANGE_DISAPPEARING)
         }
 
