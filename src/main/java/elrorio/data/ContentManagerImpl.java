@@ -35,9 +35,7 @@ public final class ContentManagerImpl implements ContentManager {
 
     @NotNull
     public final Context getContext() {
-        final Context context = this.context;
-
-        return context;
+        return this.context;
     }
 
     public final void setContext(@NotNull final Context context) {
@@ -52,16 +50,12 @@ public final class ContentManagerImpl implements ContentManager {
     @NotNull
     private MetroMap retrieveMetroMap(final boolean testMode) {
         if (metroMap == null) {
-            final Context context = this.context;
-
-            final MetroMapCreator mapCreator = new MetroMapCreator(context, testMode);
+            final MetroMapCreator mapCreator = new MetroMapCreator(this.context, testMode);
             mapCreator.createMetroMap();
             this.metroMap = mapCreator.getMap();
         }
 
-        final MetroMap metroMap = this.metroMap;
-
-        return metroMap;
+        return this.metroMap;
     }
 
     @Nullable

@@ -126,10 +126,10 @@ public final class SimpleActivityToHostFragment extends ElroRioBaseActivity {
      */
     public final void loadInitialFragment() {
         String fragmentName = this.getFragmentNameFromIntent();
-        if (Intrinsics.areEqual((Object) fragmentName, (Object) ExtraKeys.instance.getNextTrainFragment())) {
-            this.showFragment((Fragment) (new NextTrainFragment()));
-        } else if (Intrinsics.areEqual((Object) fragmentName, (Object) ExtraKeys.instance.getWebViewFragment())) {
-            this.showFragment((Fragment) (new WebPageFragment()));
+        if (Intrinsics.areEqual(fragmentName, ExtraKeys.instance.getNextTrainFragment())) {
+            this.showFragment(new NextTrainFragment());
+        } else if (Intrinsics.areEqual(fragmentName, ExtraKeys.instance.getWebViewFragment())) {
+            this.showFragment(new WebPageFragment());
         }
     }
 

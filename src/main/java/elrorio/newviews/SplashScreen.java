@@ -96,7 +96,7 @@ public final class SplashScreen extends ElroRioBaseActivity {
      */
     public void onStart() {
         super.onStart();
-        ConfigLoader configLoader = new ConfigLoader((Context)this);
+        ConfigLoader configLoader = new ConfigLoader(this);
         Subscription splashScreenSub = configLoader.toObservable()
                 .subscribeOn(Schedulers.io())
                 .doOnError((Action1) SplashScreenStartErrorAction.INSTANCE)

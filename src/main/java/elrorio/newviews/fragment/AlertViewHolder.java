@@ -30,11 +30,8 @@ public final class AlertViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(AlertItem item) {
-        TextView textView = headlineView;
-        textView.setText((CharSequence)item.getAreaAffected());
-        TextView textView2 = dateView;
-        textView2.setText((CharSequence)item.getDatesString());
-        TextView textView3 = descriptionView;
-        textView3.setText((CharSequence)item.getDescription());
+        headlineView.setText(item.getAreaAffected());
+        dateView.setText(item.getDatesString());
+        descriptionView.setText(item.getDescription());
     }
 }

@@ -39,7 +39,7 @@ class AlertsAdapter() : RecyclerView.Adapter<AlertViewHolder>() {
      * while alerts is null.
      */
     override fun onBindViewHolder(holder: AlertViewHolder, position: Int) {
-        (holder as AlertViewHolder).bind(alerts!![position])
+        holder.bind(alerts!![position])
     }
 
     fun setAlerts(newAlerts: Array<AlertItem>?) {

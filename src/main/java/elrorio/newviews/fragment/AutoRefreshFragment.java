@@ -24,12 +24,11 @@ public abstract class AutoRefreshFragment extends AdFragment {
     }
 
     /**
-     * The pending refresh is dropped first. super.e() then cancels the subscriptions and stops the
-     * refresh spinner.
+     * The pending refresh is dropped first. super.onStop() then cancels the subscriptions and stops
+     * the refresh spinner.
      */
     @Override
     public void onStop() {
-        Runnable runnable = refreshRunnable;
         handler.removeCallbacks(refreshRunnable);
         super.onStop();
     }
@@ -50,7 +49,7 @@ public abstract class AutoRefreshFragment extends AdFragment {
     // Schedules a single refresh after the refresh interval, replacing the one still pending
     public final void startAutoRefresh() {
         handler.removeCallbacks(refreshRunnable);
-        refreshRunnable = (Runnable)new Runnable() {
+        refreshRunnable = new Runnable() {
             @Override
             public final void run() {
                 if (isActive()) {

@@ -28,7 +28,7 @@ class NewsFragment: AdFragment() {
         val items = newsAdapter.items
         // Position must be in [0, size), and the adapter's items must already be set.
         if (position != null && items!!.size > position && position >= 0) {
-            val canonicalURL =  items[position!!].canonicalURL
+            val canonicalURL =  items[position].canonicalURL
             if (canonicalURL != null) {
                 val preferredLink = canonicalURL.replace("https://", "").replace("http://", "")
                 val preferredRHS = "wp-android-rainbow://$preferredLink"

@@ -40,14 +40,11 @@ public final class NewsViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(NewsItem item) {
-        TextView textView = this.headlineView;
-        textView.setText((CharSequence) TextFormatter.fromHtmlText(item.getHeadline()));
-        TextView textView2 = this.blurbView;
-        textView2.setText((CharSequence) TextFormatter.fromHtmlText(item.getBlurb()));
-        TextView textView3 = this.dateBylineView;
+        this.headlineView.setText(TextFormatter.fromHtmlText(item.getHeadline()));
+        this.blurbView.setText(TextFormatter.fromHtmlText(item.getBlurb()));
         // Date and byline are joined before HTML parsing: the formatted date, then " | ", then the
         // byline.
-        textView3.setText((CharSequence) TextFormatter.fromHtmlText(TextFormatter.formatDate(item.getPublishedDate()) + " | " + item.getByline()));
+        this.dateBylineView.setText(TextFormatter.fromHtmlText(TextFormatter.formatDate(item.getPublishedDate()) + " | " + item.getByline()));
         NewsItemThumbNail nt = item.getThumbnail();
         String url = null;
         if (nt != null) {

@@ -33,7 +33,7 @@ public final class SelectedItemDecoration extends RecyclerView.ItemDecoration {
                 // the full canvas width and is 3 raw pixels tall, not scaled by density.
                 float y = child.getBottom() + child.getTranslationY();
                 float x = c.getWidth();
-                c.drawRect(0.0f, y, x, y + (float) 3, this.paint);
+                c.drawRect(0.0f, y, x, y + 3, this.paint);
             }
         }
     }

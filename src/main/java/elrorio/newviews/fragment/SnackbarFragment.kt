@@ -29,7 +29,8 @@ open class SnackbarFragment: Fragment() {
     override fun onStop() {
         super.onStop()
         snackbar?.dismiss()
-        // Dropping the reference means no snackbar is held after e; showSnackbar sets a new one.
+        // Dropping the reference means no snackbar is held after onStop; showSnackbar sets a new
+        // one.
         snackbar = null
     }
 

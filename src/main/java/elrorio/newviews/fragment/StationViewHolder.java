@@ -70,25 +70,21 @@ public final class StationViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(StationItem item) {
-        TextView textView = this.nameView;
         final StringBuilder sb = new StringBuilder();
         sb.append(item.getName());
         // Name and distance are appended with no separator between them.
         sb.append(item.getDistanceInMiles());
-        textView.setText((CharSequence)sb.toString());
-        LinearLayout linearLayout = this.colorLayout;
-        linearLayout.removeAllViews();
+        this.nameView.setText(sb.toString());
+        this.colorLayout.removeAllViews();
         final Set<String> lineCodes = item.getLineCodes();
         // Dots follow list order. A repeated code gives a repeated dot, and codes COLORS.RD cannot
         // map are skipped.
         for (String lineCode : lineCodes){
-            COLORS rdLineColor;
-            rdLineColor = COLORS.RD.determineLineColor(lineCode);
+            COLORS rdLineColor = COLORS.RD.determineLineColor(lineCode);
             Integer colorValue = rdLineColor == null ? null : rdLineColor.getColorValue();
             final ImageView dot = this.createColorDot(colorValue);
             if (dot != null) {
-                LinearLayout linearLayout2 = this.colorLayout;
-                linearLayout2.addView((View)dot);
+                this.colorLayout.addView(dot);
             }
         }
     }

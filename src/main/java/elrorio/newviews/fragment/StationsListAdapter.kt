@@ -21,7 +21,7 @@ class StationsListAdapter(var stations: List<StationItem>? = null, var listener:
     }
 
     override fun onBindViewHolder(holder: StationViewHolder, position: Int) {
-        (holder as StationViewHolder).bind(stations!![position])
+        holder.bind(stations!![position])
     }
 
     override fun getItemCount(): Int {

@@ -53,14 +53,10 @@ public final class TrainViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(NextTrain item) {
-        TextView textView = this.lineView;
-        textView.setText((CharSequence)item.getLine());
-        TextView textView2 = this.carsView;
-        textView2.setText((CharSequence)item.getCar());
-        TextView textView3 = this.destinationView;
-        textView3.setText((CharSequence)item.getDestinationName());
-        TextView textView4 = this.minutesView;
-        textView4.setText((CharSequence)item.getMin());
+        this.lineView.setText(item.getLine());
+        this.carsView.setText(item.getCar());
+        this.destinationView.setText(item.getDestinationName());
+        this.minutesView.setText(item.getMin());
         // The tag is set or cleared on every bind because holders are reused.
         // SelectedItemDecoration draws its line from it.
         if (NextTrainAdapter.TrainLabels.INSTANCE.getCarsLabel().equals(item.getCar())) {
@@ -68,25 +64,19 @@ public final class TrainViewHolder extends RecyclerView.ViewHolder {
         } else {
             itemView.setTag((Object)null);
         }
-        LinearLayout linearLayout = this.colorLayout;
         // This runs before the null check, so a null line leaves no dot from the previous item.
-        linearLayout.removeAllViews();
+        this.colorLayout.removeAllViews();
         if (item.getLine() != null) {
             COLORS rdLineColor;
             if ((rdLineColor = COLORS.RD.determineLineColor(item.getLine())) == null) {
-                TextView textView5 = this.lineView;
-                textView5.setVisibility(View.VISIBLE);
-                LinearLayout linearLayout2 = this.colorLayout;
-                linearLayout2.setVisibility(View.GONE);
+                this.lineView.setVisibility(View.VISIBLE);
+                this.colorLayout.setVisibility(View.GONE);
             } else {
-                TextView textView6 = this.lineView;
-                textView6.setVisibility(View.GONE);
-                LinearLayout linearLayout3 = this.colorLayout;
-                linearLayout3.setVisibility(View.VISIBLE);
+                this.lineView.setVisibility(View.GONE);
+                this.colorLayout.setVisibility(View.VISIBLE);
                 final ImageView dot = this.createColorDot(rdLineColor.getColorValue());
                 if (dot != null) {
-                    LinearLayout linearLayout4 = this.colorLayout;
-                    linearLayout4.addView((View)dot);
+                    this.colorLayout.addView(dot);
                 }
             }
         }
@@ -97,9 +87,8 @@ public final class TrainViewHolder extends RecyclerView.ViewHolder {
      * when the layout or its context is missing; the caller then skips the dot.
      */
     public final ImageView createColorDot(int colorRes) {
-        LinearLayout lo = this.colorLayout;
-        if (lo != null) {
-            Context context = lo.getContext();
+        if (this.colorLayout != null) {
+            Context context = this.colorLayout.getContext();
             if (context != null) {
                 final ImageView dot = new ImageView(context);
                 final ShapeDrawable ovalShapeDrawable = new ShapeDrawable((Shape) new OvalShape());

@@ -46,12 +46,12 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
         ((PublisherAdView)findCachedView(ViewIds.Id.publisherAdView)).post(new Runnable() {
             @Override
             public final void run() {
-                ((Runnable) new Runnable() {
+                new Runnable() {
                     @Override
                     public final void run() {
                         ((PublisherAdView) findCachedView(ViewIds.Id.publisherAdView)).loadAd(adRequest);
                     }
-                }).run();
+                }.run();
             }
         });
     }
@@ -97,8 +97,7 @@ public final class TripFragment extends SnackbarFragment implements TripPlannerS
             Bundle savedInstanceState
     ) {
         // attachToRoot is false because the fragment manager adds the returned view itself.
-        View v = inflater.inflate(elrorio.newviews.R.layout.fragment_trip, container, false);
-        return v;
+        return inflater.inflate(elrorio.newviews.R.layout.fragment_trip, container, false);
     }
 
     @Override

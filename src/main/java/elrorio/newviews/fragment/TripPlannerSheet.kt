@@ -151,15 +151,15 @@ class TripPlannerSheet() : BottomSheetDialogFragment(), ClickHandler {
                     // Index 2 is the right-hand drawable, the clear icon. A touch within its width
                     // from the right edge empties the field.
                     if ((v as EditText).compoundDrawables == null ||
-                            (v as EditText).compoundDrawables[2] == null) {
+                            v.compoundDrawables[2] == null) {
                     } else {
-                        if (event.rawX >= ((v as EditText).right - (v as EditText).compoundDrawables[2].bounds.width())) {
-                            (v as EditText).setText("")
+                        if (event.rawX >= (v.right - v.compoundDrawables[2].bounds.width())) {
+                            v.setText("")
                         }
                     }
                     // Runs whether or not the field was cleared, so the list and sheet update on
                     // every tap.
-                    onFieldTapped(v as EditText)
+                    onFieldTapped(v)
                 }
                 return false
             }
