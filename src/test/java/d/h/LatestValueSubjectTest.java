@@ -33,7 +33,7 @@ public class LatestValueSubjectTest {
 
     @Test
     public void lateSubscriberGetsTheLatestValueThenLiveOnesAndTheEnd() {
-        a_2<String> subject = a_2.c();
+        LatestValueSubject<String> subject = LatestValueSubject.create();
         Recorder early = new Recorder();
         subject.subscribe(early);
         subject.onNext("one");
@@ -52,7 +52,7 @@ public class LatestValueSubjectTest {
 
     @Test
     public void errorReachesEverySubscriberAndLateOnes() {
-        a_2<String> subject = a_2.c();
+        LatestValueSubject<String> subject = LatestValueSubject.create();
         Recorder first = new Recorder();
         Recorder second = new Recorder();
         subject.subscribe(first);

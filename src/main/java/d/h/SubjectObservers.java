@@ -18,43 +18,43 @@ import java.util.concurrent.atomic.AtomicReference;
  * notifications of events are properly multicasted.
  * @param <T> the value type
  */
-final class c_2<T> extends AtomicReference<c_2.a_2<T>>
+final class SubjectObservers<T> extends AtomicReference<SubjectObservers.State<T>>
 		implements Observable.OnSubscribe {
 	/** The latest value or notification. */
-	volatile Object a;
+	volatile Object latest;
 	/**
 	 * <code>true</code> until a terminal event occurs
 	 */
-	boolean b = true;
+	boolean active = true;
 	
 	/** Called when a subscriber arrives. */
-	Action1<b_2<T>> c = Actions.empty();
+	Action1<SubjectObserver<T>> onStart = Actions.empty();
 	/** Called after a subscriber has been added. */
-	Action1<b_2<T>> d_4 = Actions.empty();
+	Action1<SubjectObserver<T>> onAdded = Actions.empty();
 	/** Called when a subscriber arrives after termination. */
-	Action1<b_2<T>> e = Actions.empty();
+	Action1<SubjectObserver<T>> onTerminated = Actions.empty();
 
-	public c_2() {
+	public SubjectObservers() {
 		// Starts live with no observers.
-		super(a_2.e);
+		super(State.EMPTY);
 	}
 
-	Object a() {
-		return this.a;
+	Object getLatest() {
+		return this.latest;
 	}
 
-	public void a(Subscriber<? super T> child) {
-		b_2<T> bo = new b_2<T>(child);
+	public void subscribe(Subscriber<? super T> child) {
+		SubjectObserver<T> bo = new SubjectObserver<T>(child);
 		// Removal is registered before the observer is added, so an unsubscribe at any point
 		// detaches it.
-		a(child, bo);
-		c.call(bo);
+		removeOnUnsubscribe(child, bo);
+		onStart.call(bo);
 		if (!child.isUnsubscribed()) {
-			if (a(bo)) {
+			if (add(bo)) {
 				// The unsubscribe may have run before the add, when removal found nothing, so it
 				// is removed again here.
 				if (child.isUnsubscribed()) {
-					b(bo);
+					remove(bo);
 				}
 			}
 		}
@@ -63,17 +63,17 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	/**
 	 * Removes the observer once the subscriber unsubscribes.
 	 */
-	void a(final Subscriber<? super T> child, final b_2<T> subscriber) {
+	void removeOnUnsubscribe(final Subscriber<? super T> child, final SubjectObserver<T> subscriber) {
 		child.add(Subscriptions.create(new Action0() {
 			@Override
 			public void call() {
-				c_2.this.b(subscriber);
+				SubjectObservers.this.remove(subscriber);
 			}
 		}));
 	}
 
-	void a(Object value) {
-		this.a = value;
+	void setLatest(Object value) {
+		this.latest = value;
 	}
 	/**
 	 * Adds the observer and returns true if the subject hasn't
@@ -81,30 +81,30 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	 * @param bo the observer wrapping the subscriber
 	 * @return true if the subscriber was added to a live subject
 	 */
-	boolean a(b_2<T> bo) {
+	boolean add(SubjectObserver<T> bo) {
 		// Retries until the compare-and-set wins. A terminated set is never replaced, so a late
 		// observer gets the terminal replay instead.
 		for (;;) {
-			a_2<T> curr = get();
-			if (curr.a) {
-				e.call(bo);
+			State<T> curr = get();
+			if (curr.terminated) {
+				onTerminated.call(bo);
 				return false;
 			}
-			a_2<T> next = curr.a(bo);
+			State<T> next = curr.add(bo);
 			if (compareAndSet(curr, next)) {
-				this.d_4.call(bo);
+				this.onAdded.call(bo);
 				return true;
 			}
 		}
 	}
-	void b(b_2<T> bo) {
+	void remove(SubjectObserver<T> bo) {
 		for (;;) {
-			a_2<T> curr = get();
+			State<T> curr = get();
 			// A terminated set is final, so removal is skipped.
-			if (curr.a) {
+			if (curr.terminated) {
 				return;
 			}
-			a_2<T> next = curr.b(bo);
+			State<T> next = curr.remove(bo);
 			if (next == curr) {
 				return;
 			}
@@ -116,30 +116,30 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	/**
 	 * Stores the value and returns the observers to notify.
 	 */
-	b_2<T>[] b(Object n) {
+	SubjectObserver<T>[] next(Object n) {
 		// The value is stored before the observers are read, so an observer added concurrently is
 		// either in the array or replays this value.
-		a(n);
-		return get().b;
+		setLatest(n);
+		return get().observers;
 	}
 	/**
 	 * Stores the terminal notification, ends the subject and returns the
 	 * observers to notify, none if it had already terminated.
 	 */
-	b_2<T>[] c(Object n) {
-		a(n);
-		b = false;
-		if (get().a) {
-			return a_2.c;
+	SubjectObserver<T>[] terminate(Object n) {
+		setLatest(n);
+		active = false;
+		if (get().terminated) {
+			return State.NO_OBSERVERS;
 		}
 		// After the terminated set is swapped in, later adds fail and only the observers present
 		// now get the event.
-		return getAndSet(a_2.d).b;
+		return getAndSet(State.TERMINATED).observers;
 	}
 
 	@Override
 	public void call(Object o) {
-		a((Subscriber) o);
+		subscribe((Subscriber) o);
 	}
 	
 	/**
@@ -147,79 +147,80 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	 * correctly handled.
 	 * @param <T> the value type
 	 */
-	protected static final class b_2<T> implements Observer<T> {
-		final Subscriber<? super T> a;
+	protected static final class SubjectObserver<T> implements Observer<T> {
+		final Subscriber<? super T> actual;
 		/** Set once values go straight to the subscriber. */
-		boolean e;
+		boolean fastPath;
 		/** Guarded by this. */
-		boolean b = true;
+		boolean first = true;
 		/** Guarded by this. */
-		boolean c;
+		boolean emitting;
 		/** Guarded by this. */
-		List<Object> d_4;
+		List<Object> queue;
 
-		public b_2(Subscriber<? super T> actual) {
-			this.a = actual;
+		public SubjectObserver(Subscriber<? super T> actual) {
+			this.actual = actual;
 		}
 		/**
 		 * Tries to emit the given value to the wrapped subscriber.
 		 * @param n the next, never null
 		 */
-		void a(Object n) {
-			// Once e is set, values skip the lock. Until then, a replay in progress (c) makes new
+		void emitNext(Object n) {
+			// Once fastPath is set, values skip the lock. Until then, emitting (a replay) makes new
 			// values queue so they follow the replayed one.
-			if (!e) {
+			if (!fastPath) {
 				synchronized (this) {
-					b = false;
-					if (c) {
-						if (d_4 == null) {
-							d_4 = new ArrayList<Object>();
+					first = false;
+					if (emitting) {
+						if (queue == null) {
+							queue = new ArrayList<Object>();
 						}
-						d_4.add(n);
+						queue.add(n);
 						return;
 					}
 				}
-				e = true;
+				fastPath = true;
 			}
-			NotificationLite.accept(a, n);
+			NotificationLite.accept(actual, n);
 		}
 		
 		/**
 		 * Emits the queued values and the given one, then whatever was
 		 * queued in the meantime.
 		 */
-		void a(List<Object> q, Object n) {
+		void emitLoop(List<Object> q, Object n) {
 			boolean once = true;
 			boolean skipFinal = false;
 			try {
 				for (;;) {
 					if (q != null) {
 						for (Object v : q) {
-							c(v);
+							accept(v);
 						}
 					}
 					if (once) {
 						once = false;
-						c(n);
+						accept(n);
 					}
 	
-					// c is cleared under the same lock as the empty-queue check, so a value queued
+					// emitting clears under the same lock as the empty-queue check, so a value queued
 					// after the check is not left behind.
 					synchronized (this) {
-						q = d_4;
-						d_4 = null;
+						q = queue;
+						queue = null;
 						if (q == null) {
-							c = false;
+							emitting = false;
 							skipFinal = true;
 							break;
 						}
 					}
 				}
 			} finally {
-				// If an emission threw, c is still cleared so later values are not queued forever.
+				// If an emission threw, emitting is still cleared so later values are not queued
+				// forever.
 				if (!skipFinal) {
 					synchronized (this) {
-						c = false;
+						emitting = false;
 					}
 				}
 			}
@@ -230,20 +231,20 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		 * emitted already.
 		 * @param def the last value, used if not null and no further value is ever emitted
 		 */
-		void b(Object def) {
+		void emitFirst(Object def) {
 			synchronized (this) {
 				// already got first value or the terminal came in
-				if (!b || c) {
+				if (!first || emitting) {
 					return;
 				}
-				b = false;
+				first = false;
 				// if there is a default value then schedule it for emission
 				if (def != null) {
-					c = true;
+					emitting = true;
 				}
 			}
 			if (def != null) {
-				a(null, def);
+				emitLoop(null, def);
 			}
 		}
 		
@@ -251,22 +252,22 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		 * Emits the value to the subscriber unless it is null.
 		 * @param value the value to emit.
 		 */
-		void c(Object value) {
+		void accept(Object value) {
 			if (value != null) {
-				NotificationLite.accept(a, value);
+				NotificationLite.accept(actual, value);
 			}
 		}
 		@Override
 		public void onCompleted() {
-			a.onCompleted();
+			actual.onCompleted();
 		}
 		@Override
 		public void onError(Throwable e) {
-			a.onError(e);
+			actual.onError(e);
 		}
 		@Override
 		public void onNext(T t) {
-			a.onNext(t);
+			actual.onNext(t);
 		}
 	}
 	
@@ -274,42 +275,42 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 	 * An immutable set of subscribers and a terminal flag.
 	 * @param <T> the value type
 	 */
-	protected static final class a_2<T> {
+	protected static final class State<T> {
 		/** Empty observer array. */
 		@SuppressWarnings("rawtypes")
-		static final b_2[] c = new b_2[0];
+		static final SubjectObserver[] NO_OBSERVERS = new SubjectObserver[0];
 		/** Terminated set without observers. */
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		static final a_2 d = new a_2(true, c);
+		static final State TERMINATED = new State(true, NO_OBSERVERS);
 		/** Live set without observers. */
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		static final a_2 e = new a_2(false, c);
+		static final State EMPTY = new State(false, NO_OBSERVERS);
 		
 		/** Whether the subject has terminated. */
-		final boolean a;
+		final boolean terminated;
 		/** The current observers. */
-		final b_2[] b;
+		final SubjectObserver[] observers;
 
-		public a_2(boolean terminated,
-				@SuppressWarnings("rawtypes") b_2[] observers) {
-			this.a = terminated;
-			this.b = observers;
+		public State(boolean terminated,
+				@SuppressWarnings("rawtypes") SubjectObserver[] observers) {
+			this.terminated = terminated;
+			this.observers = observers;
 		}
 		/**
 		 * Constructs a new set with the added observer.
 		 * @param o the observer to add, not null (not verified)
 		 * @return the new subscriber set
 		 */
-		public a_2 a(@SuppressWarnings("rawtypes") b_2 o) {
+		public State add(@SuppressWarnings("rawtypes") SubjectObserver o) {
 			// Copy-on-write: each add builds a new array, so readers holding the old set are
 			// unaffected.
-			int n = b.length;
+			int n = observers.length;
 			@SuppressWarnings("rawtypes")
-			b_2[] next = new b_2[n + 1];
-			System.arraycopy(b, 0, next, 0, n);
+			SubjectObserver[] next = new SubjectObserver[n + 1];
+			System.arraycopy(observers, 0, next, 0, n);
 			next[n] = o;
 			
-			return new a_2(a, next);
+			return new State(terminated, next);
 		}
 		/**
 		 * Constructs a new set with the remove observer,
@@ -317,24 +318,24 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 		 * @param o the observer to remove, not null (not verified)
 		 * @return the new subscriber set
 		 */
-		public a_2 b(@SuppressWarnings("rawtypes") b_2 o) {
+		public State remove(@SuppressWarnings("rawtypes") SubjectObserver o) {
 			@SuppressWarnings("rawtypes")
-			final b_2[] current = b;
+			final SubjectObserver[] current = observers;
 			int n = current.length;
 			
 			// The shared live empty set is returned when the last observer leaves.
 			if (n == 1 && current[0] == o) {
-				return e;
+				return EMPTY;
 			}
 			
 			if (n == 0) {
 				return this;
 			}
 			@SuppressWarnings("rawtypes")
-			b_2[] next = new b_2[n - 1];
+			SubjectObserver[] next = new SubjectObserver[n - 1];
 			int j = 0;
 			for (int i = 0; i < n; i++) {
-				b_2 oi = current[i];
+				SubjectObserver oi = current[i];
 				if (oi != o) {
 					// All n - 1 slots filled with other observers means o is absent.
 					if (j == n - 1) {
@@ -344,16 +345,16 @@ final class c_2<T> extends AtomicReference<c_2.a_2<T>>
 				}
 			}
 			if (j == 0) {
-				return e;
+				return EMPTY;
 			}
 			// o occurred more than once: [x, o, o] gives j = 1 and is trimmed to [x].
 			if (j < n - 1) {
 				@SuppressWarnings("rawtypes")
-				b_2[] trimmed = new b_2[j];
+				SubjectObserver[] trimmed = new SubjectObserver[j];
 				System.arraycopy(next, 0, trimmed, 0, j);
 				next = trimmed;
 			}
-			return new a_2(a, next);
+			return new State(terminated, next);
 		}
 	}
 }

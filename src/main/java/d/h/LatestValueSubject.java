@@ -8,75 +8,75 @@ import rx.subjects.Subject;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class a_2<T> extends Subject<T, T> {
+public final class LatestValueSubject<T> extends Subject<T, T> {
 
-	private static final Object[] b = new Object[0];
+	private static final Object[] EMPTY_ARRAY = new Object[0];
 	/** Observers and latest value of this subject. */
-	private final c_2<T> c;
+	private final SubjectObservers<T> state;
 
-	protected a_2(Observable.OnSubscribe<T> onSubscribe, c_2<T> state) {
+	protected LatestValueSubject(Observable.OnSubscribe<T> onSubscribe, SubjectObservers<T> state) {
 		super(onSubscribe);
-		this.c = state;
+		this.state = state;
 	}
 
 	/**
 	 * Creates a subject that hands its latest value (or its terminal event)
 	 * to every new subscriber.
 	 */
-	private static <T> a_2<T> a(
+	private static <T> LatestValueSubject<T> create(
 			T value, boolean hasValue) {
-		final c_2<T> state = new c_2<T>();
+		final SubjectObservers<T> state = new SubjectObservers<T>();
 		if (hasValue)
-			state.a(NotificationLite.next(value));
+			state.setLatest(NotificationLite.next(value));
 		// Runs after an observer joins a live subject and gives it the latest stored value, unless
 		// it has already received a first value.
-		state.d_4 = new Action1<c_2.b_2<T>>() {
+		state.onAdded = new Action1<SubjectObservers.SubjectObserver<T>>() {
 
 			@Override
-			public void call(c_2.b_2<T> t) {
-				t.b(state.a());
+			public void call(SubjectObservers.SubjectObserver<T> t) {
+				t.emitFirst(state.getLatest());
 			}
 		};
 		// A subscriber arriving after termination gets the same replay, which by then holds the
 		// terminal notification.
-		state.e = state.d_4;
-		return new a_2<T>(state, state);
+		state.onTerminated = state.onAdded;
+		return new LatestValueSubject<T>(state, state);
 	}
 
 	/**
 	 * Creates a subject without an initial value.
 	 */
-	public static <T> a_2<T> c() {
-		return a(null, false);
+	public static <T> LatestValueSubject<T> create() {
+		return create(null, false);
 	}
 
 	@Override
 	public boolean hasObservers() {
-		return c.get().b.length != 0;
+		return state.get().observers.length != 0;
 	}
 
 	@Override
 	public void onCompleted() {
 		// A terminal event after the subject has terminated is ignored.
-		if (c.a() == null || c.b) {
+		if (state.getLatest() == null || state.active) {
 			Object n = NotificationLite.completed();
-			for (c_2.b_2<T> bo : c.c(n)) {
-				bo.a(n);
+			for (SubjectObservers.SubjectObserver<T> bo : state.terminate(n)) {
+				bo.emitNext(n);
 			}
 		}
 	}
 
 	@Override
 	public void onError(Throwable e) {
-		if (c.a() == null || c.b) {
+		if (state.getLatest() == null || state.active) {
 			Object n = NotificationLite.error(e);
             List<Throwable> errors = null;
             
             // Every observer gets the error even if an earlier one throws; the collected failures
-            // go to d.b.b_2.a only after the loop.
-            for (c_2.b_2<T> bo : c.c(n)) {
+            // are thrown together only after the loop.
+            for (SubjectObservers.SubjectObserver<T> bo : state.terminate(n)) {
             	try {
-                    bo.a(n);
+                    bo.emitNext(n);
                 } catch (Throwable ex) {
                     if (errors == null) {
                         errors = new ArrayList<Throwable>();
@@ -90,10 +90,10 @@ public final class a_2<T> extends Subject<T, T> {
 
 	@Override
 	public void onNext(T t) {
-		if (c.a() == null || c.b) {
+		if (state.getLatest() == null || state.active) {
 			Object n = NotificationLite.next(t);
-			for (c_2.b_2<T> bo : c.b(n)) {
-				bo.a(n);
+			for (SubjectObservers.SubjectObserver<T> bo : state.next(n)) {
+				bo.emitNext(n);
 			}
 		}
 	}
